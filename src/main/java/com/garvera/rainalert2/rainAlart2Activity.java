@@ -372,32 +372,6 @@ public class rainAlart2Activity extends Activity implements View.OnTouchListener
 						// 300秒周期で実行
 						300000, contentIntent);
 
-				// Initial zoom from the range setting; the values are 18.728851 divided by 1, 2,
-				// 3, 5, 10 and 15. The default "7" and any other value leave gbai at 1.0. All of
-				// them lie inside the 1..20 clamp in onTouch.
-				switch (keyListRange) {
-					case 1:
-						gbai = 18.728851f;
-						break;
-					case 2:
-						gbai = 9.364426f;
-						break;
-					case 3:
-						gbai = 6.2429504f;
-						break;
-					case 4:
-						gbai = 3.7457702f;
-						break;
-					case 5:
-						gbai = 1.8728851f;
-						break;
-					case 6:
-						gbai = 1.2485901f;
-						break;
-					default:
-						break;
-				}
-
 				ImageButton btn = (ImageButton) findViewById(R.id.imgBtn);
 				btn.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -834,7 +808,37 @@ public class rainAlart2Activity extends Activity implements View.OnTouchListener
 		String valueStr;
 		valueStr = sp.getString("keyListRange", "7");
 		if(valueStr != null){
+			// The zoom is reset only when the range changed; the first call compares against 0.
+			int lr = keyListRange;
 			keyListRange = Integer.parseInt(valueStr);
+			if(lr != keyListRange){
+				// Zoom from the range setting; the values are 18.728851 divided by 1, 2, 3, 5, 10
+				// and 15. The default "7" and any other value give 1.0. All of them lie inside the
+				// 1..20 clamp in onTouch.
+				switch (keyListRange) {
+					case 1:
+						gbai = 18.728851f;
+						break;
+					case 2:
+						gbai = 9.364426f;
+						break;
+					case 3:
+						gbai = 6.2429504f;
+						break;
+					case 4:
+						gbai = 3.7457702f;
+						break;
+					case 5:
+						gbai = 1.8728851f;
+						break;
+					case 6:
+						gbai = 1.2485901f;
+						break;
+					default:
+						gbai = 1.0f;
+						break;
+				}
+			}
 		}
 		valueStr = sp.getString("keyListMap", "1");
 		if(valueStr != null){
