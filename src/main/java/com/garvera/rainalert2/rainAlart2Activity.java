@@ -200,7 +200,8 @@ public class rainAlart2Activity extends Activity implements View.OnTouchListener
 			}
 		}else{
 			// Below API 23 the permission is granted at install, so startup proceeds at once. rd
-			// is only assigned inside startOnCreate, and the null check guards this earlier call.
+			// is only assigned inside startOnCreate, and the null check guards this earlier call;
+			// startOnCreate sets loc_ok.
 			isAllowedLocation = true;
 			if(rd != null) {
 				rd.setLoc_ok(true);
@@ -267,6 +268,8 @@ public class rainAlart2Activity extends Activity implements View.OnTouchListener
 				SPUtil2.getInstance(this).setAct(1);
 
 				rd = (rainData2) this.getApplication();
+				// Every path that grants the location permission comes here.
+				rd.setLoc_ok(true);
 				Locale curLocale = getResources().getConfiguration().locale;
 				// Only ja_JP matches Locale.JAPAN, so other Japanese locales get the English
 				// texts. The choice is mirrored in rd and SPUtil2.
@@ -371,6 +374,7 @@ public class rainAlart2Activity extends Activity implements View.OnTouchListener
 				alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, firstTime,
 						// 300秒周期で実行
 						300000, contentIntent);
+				startService(new Intent(this, rainService2.class));
 
 				ImageButton btn = (ImageButton) findViewById(R.id.imgBtn);
 				btn.setOnClickListener(new View.OnClickListener() {
@@ -856,14 +860,17 @@ public class rainAlart2Activity extends Activity implements View.OnTouchListener
 		valueStr = sp.getString("keyListLevel1", "1");
 		if(valueStr != null){
 			keyListLevel1 = Integer.parseInt(valueStr);
+			SPUtil2.getInstance(this).setLevel1(valueStr);
 		}
 		valueStr = sp.getString("keyListLevel2", "2");
 		if(valueStr != null){
 			keyListLevel2 = Integer.parseInt(valueStr);
+			SPUtil2.getInstance(this).setLevel2(valueStr);
 		}
 		valueStr = sp.getString("keyListLevel3", "3");
 		if(valueStr != null){
 			keyListLevel3 = Integer.parseInt(valueStr);
+			SPUtil2.getInstance(this).setLevel3(valueStr);
 		}
 
 		keyCheckboxGridLine = sp.getBoolean("keyCheckboxGridLine", true);

@@ -64,6 +64,8 @@ public class rainReceiver2 extends BroadcastReceiver {
                     rd.setSet4(SPUtil2.getInstance(ctx).getSet4());
                     rd.setSet5(SPUtil2.getInstance(ctx).getSet5());
                     rd.setStart_ampm(SPUtil2.getInstance(ctx).getNightStartAmPm());
+                    rd.setStart_hour(SPUtil2.getInstance(ctx).getNightStartHour());
+                    rd.setEnd_hour(SPUtil2.getInstance(ctx).getNightEndHour());
                     rd.setDt(SPUtil2.getInstance(ctx).getDt());
                     rd.setTest_x(SPUtil2.getInstance(ctx).getTestX());
                     rd.setTest_y(SPUtil2.getInstance(ctx).getTestY());

@@ -13,6 +13,7 @@ import android.graphics.PorterDuff;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Vibrator;
+import android.util.Log;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -774,5 +775,6 @@ public class rainUtilHigh2 {
   }
 
   public static void debugOut(Context con, String messageText) {
+    Log.d("debug", messageText);
   }
 }
