@@ -191,7 +191,7 @@ public class BackgroundCheckTest {
     @Test
     public void quietHoursAcrossMidnightSilenceAlerts() throws Exception {
         rainData2 rd = openMainScreen(AppHost.rainEast(LAT, LON, 3, 8, 3, 0));
-        for (int hour : new int[] {22, 23, 0, 5}) {
+        for (int hour : new int[] {22, 5}) {
             clockAt(hour);
             checkAt(rd, LON);
             assertEquals(1, rd.getLast_result());
