@@ -82,9 +82,12 @@ final class AppHost {
         HostGeocoder.addresses = Arrays.asList(address);
     }
 
+    /** Degrees of longitude in one km of the app's pixels: 1 / 0.3704 px of a 1.09375-degree, 256-px tile. */
+    static final double LON_PER_KM = 1 / 0.3704 * 1.09375 / 256;
+
     /** Rain file line: an area of radius km whose edge lies kmEast east of lat, lon in the app's pixels. */
     static String rainEast(double lat, double lon, double kmEast, double radius, int level, double drift) {
-        return lat + " " + (lon + (kmEast + radius) / 0.3704 * 1.09375 / 256) + " " + radius + " " + level + " " + drift;
+        return lat + " " + (lon + (kmEast + radius) * LON_PER_KM) + " " + radius + " " + level + " " + drift;
     }
 
     /** The tile folder name the app asks for, offset minutes from now (GMT, 5-minute slots). */
@@ -161,14 +164,11 @@ final class AppHost {
         return controller;
     }
 
-    /** Takes the activities the screen has started so far, oldest first. */
-    static List<Intent> startedActivities(Activity activity) {
-        List<Intent> started = new ArrayList<>();
-        for (Intent i = shadowOf(activity).getNextStartedActivity(); i != null;
-                i = shadowOf(activity).getNextStartedActivity()) {
-            started.add(0, i);
+    /** Forgets the activities the screen has started so far, so the next one can be read. */
+    static void dropStartedActivities(Activity activity) {
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // each call takes one
         }
-        return started;
     }
 
     static PreferenceFragment settingsScreen(Activity settings) {

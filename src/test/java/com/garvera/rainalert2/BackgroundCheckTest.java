@@ -163,12 +163,10 @@ public class BackgroundCheckTest {
     @Test
     public void eachLevelGivesItsAlerts() throws Exception {
         rainData2 rd = openMainScreen(AppHost.rainEast(LAT, LON, 0, 10, 4, 0));
-        double lonOf1Km = 1 / 0.3704 * 1.09375 / 256;
-
-        checkAt(rd, LON + 15 * lonOf1Km);
+        checkAt(rd, LON + 15 * AppHost.LON_PER_KM);
         assertEquals("It's raining.", title(notification()));
         assertEquals(0, rd.getLast_result());
-        checkAt(rd, LON - 40 * lonOf1Km);
+        checkAt(rd, LON - 40 * AppHost.LON_PER_KM);
         assertEquals("There are no rain areas around here.", title(notification()));
         assertEquals(4, rd.getLast_result());
         assertNull(vibration());
@@ -177,7 +175,7 @@ public class BackgroundCheckTest {
         double[] kms = {3, 12, 22};
         long[][] patterns = {LEVEL1, LEVEL2, LEVEL3};
         for (int level = 1; level <= 3; level++) {
-            checkAt(rd, LON - kms[level - 1] * lonOf1Km);
+            checkAt(rd, LON - kms[level - 1] * AppHost.LON_PER_KM);
             double km = rd.getRinfo_h().getK30().getNear_dis() * 0.3704;
             assertEquals(kms[level - 1], km, 1);
             assertEquals(level, rd.getLast_result());
@@ -230,7 +228,7 @@ public class BackgroundCheckTest {
         AppHost.settle();
         assertEquals(requests + 4, server.requests().size());
 
-        AppHost.place(LAT, LON + 16 / 0.3704 * 1.09375 / 256, "Chiyoda");
+        AppHost.place(LAT, LON + 16 * AppHost.LON_PER_KM, "Chiyoda");
         rd.getLast_cal().add(Calendar.MINUTE, -10);
         app.sendBroadcast(alarm);
         AppHost.settle();

@@ -60,10 +60,10 @@ public class MainScreenTest {
         }
     }
 
-    private Activity open(String... rain) throws Exception {
+    private ActivityController<? extends Activity> open(String... rain) throws Exception {
         server = AppHost.mapServer(rain);
         AppHost.place(LAT, LON, "Chiyoda");
-        return AppHost.launch().get();
+        return AppHost.launch();
     }
 
     private static double nearKm(Activity screen) {
@@ -79,7 +79,7 @@ public class MainScreenTest {
     @Test
     public void opensFromLauncherWithDistanceTimeAndArea() throws Exception {
         String before = rainAlart2Activity.rainDatetimeGeneral(0);
-        Activity screen = open(AppHost.rainEast(LAT, LON, 12, 8, 3, 0));
+        Activity screen = open(AppHost.rainEast(LAT, LON, 12, 8, 3, 0)).get();
         String after = rainAlart2Activity.rainDatetimeGeneral(0);
 
         assertEquals(12, nearKm(screen), 1);
@@ -97,11 +97,11 @@ public class MainScreenTest {
 
     @Test
     public void firstLoadSaysRainingNoRainOrOutOfArea() throws Exception {
-        Activity screen = open(AppHost.rainEast(LAT, LON, -10, 15, 2, 0));
+        Activity screen = open(AppHost.rainEast(LAT, LON, -10, 15, 2, 0)).get();
         assertEquals("It's raining.", AppHost.text(screen, R.id.textView2));
 
         server.stop();
-        screen = open(AppHost.rainEast(LAT, LON, 40, 10, 5, 0));
+        screen = open(AppHost.rainEast(LAT, LON, 40, 10, 5, 0)).get();
         assertEquals("There are no rain areas.", AppHost.text(screen, R.id.textView2));
 
         server.stop();
@@ -114,11 +114,9 @@ public class MainScreenTest {
 
     @Test
     public void firstLoadWithoutServerSaysInformationCantBeAcquired() throws Exception {
-        server = AppHost.mapServer();
-        server.stop();
+        AppHost.mapServer().stop();
         AppHost.place(LAT, LON, "Chiyoda");
         Activity screen = AppHost.launch().get();
-        server = null;
         assertEquals("Information can't be acquired. Please confirm the net and time.",
                 AppHost.text(screen, R.id.textView2));
         assertTrue(AppHost.text(screen, R.id.textView3).endsWith("  Around Chiyoda"));
@@ -148,7 +146,7 @@ public class MainScreenTest {
     @Test
     public void timeButtonsShiftTheFrameAndMarkForecasts() throws Exception {
         // Drifting 15 km/h east: the +60 frame shows the edge 15 km further off.
-        Activity screen = open(AppHost.rainEast(LAT, LON, 5, 4, 3, 15));
+        Activity screen = open(AppHost.rainEast(LAT, LON, 5, 4, 3, 15)).get();
         int[][] clicks = {{R.id.imgBtn2, -60}, {R.id.imgBtn5, -55}, {R.id.imgBtn4, 0}, {R.id.imgBtn3, -5},
                 {R.id.imgBtn5, 0}, {R.id.imgBtn5, 5}, {R.id.imgBtn6, 60}};
         for (int[] click : clicks) {
@@ -182,7 +180,7 @@ public class MainScreenTest {
 
     @Test
     public void draggingFromOrToTheCentreZoomsBetween1And20() throws Exception {
-        Activity screen = open(AppHost.rainEast(LAT, LON, 12, 8, 3, 0));
+        Activity screen = open(AppHost.rainEast(LAT, LON, 12, 8, 3, 0)).get();
         View map = screen.findViewById(R.id.imageView);
         float cx = map.getWidth() / 2f, cy = map.getHeight() / 2f;
 
@@ -198,10 +196,7 @@ public class MainScreenTest {
     public void mapTypesFetchTheirMapsUnderTheRain() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .edit().putString("keyListMap", "2").commit();
-        ActivityController<? extends Activity> main;
-        server = AppHost.mapServer(AppHost.rainEast(LAT, LON, 12, 8, 3, 0));
-        AppHost.place(LAT, LON, "Chiyoda");
-        main = AppHost.launch();
+        ActivityController<? extends Activity> main = open(AppHost.rainEast(LAT, LON, 12, 8, 3, 0));
         String tiles = String.join("\n", server.requests());
         assertEquals(100, count(tiles, "/MAP_COLOR/none/anal/zoom7/"));
         assertEquals(100, count(tiles, "/MAP_MASK/none/none/zoom7/"));
@@ -234,14 +229,12 @@ public class MainScreenTest {
 
     @Test
     public void settingsChangedOnTheSettingsScreenApplyOnResume() throws Exception {
-        server = AppHost.mapServer(AppHost.rainEast(LAT, LON, 12, 8, 3, 0));
-        AppHost.place(LAT, LON, "Chiyoda");
-        ActivityController<? extends Activity> main = AppHost.launch();
+        ActivityController<? extends Activity> main = open(AppHost.rainEast(LAT, LON, 12, 8, 3, 0));
         AppHost.DrawLog drawn = AppHost.DrawLog.of(shown(main.get()));
         assertTrue(drawn.getCirclePaintHistoryCount() > 3);
         int lines = drawn.getLinePaintHistoryCount();
 
-        AppHost.startedActivities(main.get());
+        AppHost.dropStartedActivities(main.get());
         main.get().findViewById(R.id.imgBtn).performClick();
         ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class,
                 shadowOf(main.get()).getNextStartedActivity());
@@ -272,10 +265,7 @@ public class MainScreenTest {
 
     @Test
     public void leavingTheMainScreenEmptiesTheCache() throws Exception {
-        ActivityController<? extends Activity> main;
-        server = AppHost.mapServer();
-        AppHost.place(LAT, LON, "Chiyoda");
-        main = AppHost.launch();
+        ActivityController<? extends Activity> main = open();
         File cache = main.get().getCacheDir();
         assertTrue(new File(cache, "tile.png").createNewFile());
         main.pause().stop().destroy();

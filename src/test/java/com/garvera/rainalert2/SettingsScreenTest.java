@@ -33,7 +33,7 @@ public class SettingsScreenTest {
         server = AppHost.mapServer();
         AppHost.place(35.681174, 139.76708, "Chiyoda");
         main = AppHost.launch().get();
-        AppHost.startedActivities(main);
+        AppHost.dropStartedActivities(main);
     }
 
     @After
