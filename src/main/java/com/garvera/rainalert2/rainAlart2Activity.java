@@ -337,15 +337,15 @@ public class rainAlart2Activity extends Activity implements View.OnTouchListener
 					SPUtil2.getInstance(this).setNightEndHour(keyListNightStopEndTime);
 					rd.setEnd_hour(keyListNightStopEndTime);
 
-					// On the first pass since rd was created, this restores the position, area,
-					// date and out-of-area flag saved in SPUtil2 and registers this activity and
-					// context in rd. Later passes only write the current area name back.
+					// Every pass registers this activity and context in rd. On the first pass since
+					// rd was created, this also restores the position, area, date and out-of-area
+					// flag saved in SPUtil2. Later passes only write the current area name back.
+					rd.setMa(this);
+					rd.setAct(true);
+					rd.setCon(getApplicationContext());
 					if(rd.isInitial()){
 						SPUtil2.getInstance(this).setAreaName(rd.getAreaname());
 					}else{
-						rd.setMa(this);
-						rd.setAct(true);
-						rd.setCon(getApplicationContext());
 						rd.setDt(SPUtil2.getInstance(this).getDt());
 						rd.setTest_x(SPUtil2.getInstance(this).getTestX());
 						rd.setTest_y(SPUtil2.getInstance(this).getTestY());
@@ -792,6 +792,7 @@ public class rainAlart2Activity extends Activity implements View.OnTouchListener
 		URL sitdata = new URL(url);
 		InputStream is = sitdata.openStream();
 		Bitmap tmp = BitmapFactory.decodeStream(is);
+		is.close();
 		bitmap = Bitmap.createScaledBitmap(tmp, 847, 847, true);
 
 
@@ -1121,8 +1122,8 @@ public class rainAlart2Activity extends Activity implements View.OnTouchListener
 					SPUtil2.getInstance(context).setAreaName(cityname);
 				}
 				// タイル格子の1マスあたりの緯度・経度幅で格子番号を求める
-				final int lt = (int) ((61.0 - latitude) / 0.84375);
-				final int lt2 = (int) ((longitude - 100.0) / 1.09375);
+				final int lt = (int) Math.floor((61.0 - latitude) / 0.84375);
+				final int lt2 = (int) Math.floor((longitude - 100.0) / 1.09375);
 					// Same grid test as getRainBitmap. Row comes from latitude and column from
 					// longitude, each 0..62, so the grid is 63 by 63 cells, latitude about
 					// 7.84..61 and longitude 100..168.9. The field defaults give row 30, column
@@ -1230,15 +1231,15 @@ public class rainAlart2Activity extends Activity implements View.OnTouchListener
 			return null;
 		}
 
-		// Here x is latitude and y is longitude. The integer part of each quotient is the row and
+		// Here x is latitude and y is longitude. The floor of each quotient is the row and
 		// column in the 0.84375° by 1.09375° tile grid. The fractional part times 256 is the pixel
 		// offset inside that cell. With the field defaults 35.681174, 139.76708 the row is
 		// 30.0075, giving row 30 and offset 1. The column is 36.358, giving column 36 and offset
 		// 91.
 		final double lt_x = (61.0 - x) / 0.84375;
-		int s1_x = (int) lt_x ;
+		int s1_x = (int) Math.floor(lt_x) ;
 		final double lt_y = (y - 100.0) / 1.09375;
-		int s2_y = (int) lt_y ;
+		int s2_y = (int) Math.floor(lt_y) ;
 		if(s1_x >= 0 && s1_x <= 62 && s2_y >= 0 && s2_y <= 62){
 			rd.setKengai(0);
 		}else{

@@ -68,8 +68,9 @@ public class rainAsync2 extends AsyncTask<Integer, Integer, Bitmap> {
             // and the default latitude gives (61-35.681174)/0.84375 = 30.01, so cell (36,30),
             // matching the defaults above.
             double x2=(test_x-100)/1.09375;
-            posy=(int)y2;
-            posx=(int)x2;
+            // Rounded down, so a position just outside the west or north edge gets cell -1.
+            posy=(int)Math.floor(y2);
+            posx=(int)Math.floor(x2);
             //エリア外判定
             if(posy<0 || posy>62 || posx<0 || posx>62) {
                 rd.setKengai(1); //エリア外判定

@@ -22,6 +22,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Fetches rain and map tiles, caches the map tiles, and stitches them into composites. The flag
@@ -33,7 +34,7 @@ public class rainGazouUtil{
      * Only ever set to true outside the constructor, so each composite run relies on a fresh
      * instance.
      */
-    boolean allOkFlg = false;
+    volatile boolean allOkFlg = false;
 
     /**
      * Each flag goes true once the matching bitmap slot has been filled, or once fetching for that
@@ -68,7 +69,7 @@ public class rainGazouUtil{
      * start.
      */
     private static int maxTaskCnt = 20;
-    int taskCnt    = 0;
+    final AtomicInteger taskCnt = new AtomicInteger();
 
     public rainGazouUtil(Context context){
 
@@ -77,7 +78,7 @@ public class rainGazouUtil{
         this.context = context;
 
         allOkFlg = false;
-        taskCnt = 0;
+        taskCnt.set(0);
         for(i=0;i<5;i++){
             for(j=0;j<5;j++){
                 bMapGazouColorFlg[i][j] = false;
@@ -148,7 +149,7 @@ public class rainGazouUtil{
                         // Polls up to 3000 times at 10 ms, about 30 s, until fewer than maxTaskCnt
                         // tasks are running.
                         for(k=0;k<3000;k++) {
-                            if (taskCnt < maxTaskCnt) {
+                            if (taskCnt.get() < maxTaskCnt) {
                                 allFinishFlg = 1;
                                 break;
                             }
@@ -173,7 +174,7 @@ public class rainGazouUtil{
                             mapGazouGetMaskParallel( mitsuI-2+j,mitsuJ-2+i, dipType, i,j);
                             // Adds 2 because two tasks were just started; each one lowers taskCnt
                             // by 1 in its onPostExecute.
-                            taskCnt+=2;
+                            taskCnt.addAndGet(2);
                         }
                     }else{
                         bMapGazouColorFlg[i][j] = true;
@@ -190,7 +191,7 @@ public class rainGazouUtil{
                     int k=0;
                     int allFinishFlg = 0;
                     for(k=0;k<3000;k++) {
-                        if (taskCnt < maxTaskCnt) {
+                        if (taskCnt.get() < maxTaskCnt) {
                             allFinishFlg = 1;
                             break;
                         }
@@ -207,6 +208,7 @@ public class rainGazouUtil{
                         return null;
                     }else{
                         rainGazouGetParallel( mitsuI-2+j,mitsuJ-2+i,i,j);
+                        taskCnt.incrementAndGet();
                     }
 
                 }
@@ -234,6 +236,10 @@ public class rainGazouUtil{
             if(!allOkFlg){
                 dipType = 1;
             }
+            // Without the centre rain tile, which holds the position, there is nothing to show.
+            if(bmRainGazou[2][2] == null){
+                return null;
+            }
 
             // 1280 = 5 tiles × 256 px on each side.
             Bitmap bmap = Bitmap.createBitmap(1280, 1280, Bitmap.Config.ARGB_8888);
@@ -259,8 +265,10 @@ public class rainGazouUtil{
                     }
 
                     // Column j sets x and row i sets y, matching the index mapping used when the
-                    // tiles were requested.
-                    cCanvas.drawBitmap(bmapAll, j*256, i*256, paint);
+                    // tiles were requested. A rain tile that failed or never arrived stays empty.
+                    if(bmapAll != null){
+                        cCanvas.drawBitmap(bmapAll, j*256, i*256, paint);
+                    }
                 }
             }
 
@@ -293,9 +301,11 @@ public class rainGazouUtil{
                 Bitmap bmapRain = null;
 
                 bmapRain = bmRainGazou[i][j];
-                // Expects every bmRainGazou entry to have been filled by an earlier
-                // rainGazouGeneral25 run.
-                cCanvas.drawBitmap(bmapRain, j*256, i*256, paint);
+                // Entries come from an earlier rainGazouGeneral25 run; a tile that failed or never
+                // arrived stays empty.
+                if(bmapRain != null){
+                    cCanvas.drawBitmap(bmapRain, j*256, i*256, paint);
+                }
 
 
             }
@@ -374,7 +384,7 @@ public class rainGazouUtil{
                     allOkFlg = true;
                 }
 
-                taskCnt--;
+                taskCnt.decrementAndGet();
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,agrs);
     }
@@ -402,11 +412,14 @@ public class rainGazouUtil{
         // Sends the tile URL itself as the Referer header.
         connection.setRequestProperty("Referer",url.toString());
         // Throws IOException for network and HTTP failures, and callers catch it per tile.
-        InputStream is = connection.getInputStream();
-        Bitmap bitmap = BitmapFactory.decodeStream(is);
-        is.close();
-        connection.disconnect();
-        ret = bitmap;
+        try {
+            InputStream is = connection.getInputStream();
+            Bitmap bitmap = BitmapFactory.decodeStream(is);
+            is.close();
+            ret = bitmap;
+        } finally {
+            connection.disconnect();
+        }
         return ret;
     }
 
@@ -577,7 +590,7 @@ public class rainGazouUtil{
                 if(allFinishFlg != 0){   //全画像取得済み
                     allOkFlg = true;
                 }
-                taskCnt--;
+                taskCnt.decrementAndGet();
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,agrs);
     }
@@ -673,7 +686,7 @@ public class rainGazouUtil{
                 if(allFinishFlg != 0){   //全画像取得済み
                     allOkFlg = true;
                 }
-                taskCnt--;
+                taskCnt.decrementAndGet();
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,agrs);
     }
@@ -850,11 +863,14 @@ public class rainGazouUtil{
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         connection.setRequestMethod("GET");
         connection.setRequestProperty("Referer",url.toString());
-        InputStream is = connection.getInputStream();
-        Bitmap bitmap = BitmapFactory.decodeStream(is);
-        is.close();
-        connection.disconnect();
-        ret = bitmap;
+        try {
+            InputStream is = connection.getInputStream();
+            Bitmap bitmap = BitmapFactory.decodeStream(is);
+            is.close();
+            ret = bitmap;
+        } finally {
+            connection.disconnect();
+        }
         return ret;
     }
 
@@ -906,11 +922,14 @@ public class rainGazouUtil{
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         connection.setRequestMethod("GET");
         connection.setRequestProperty("Referer",url.toString());
-        InputStream is = connection.getInputStream();
-        Bitmap bitmap = BitmapFactory.decodeStream(is);
-        is.close();
-        connection.disconnect();
-        ret = bitmap;
+        try {
+            InputStream is = connection.getInputStream();
+            Bitmap bitmap = BitmapFactory.decodeStream(is);
+            is.close();
+            ret = bitmap;
+        } finally {
+            connection.disconnect();
+        }
 
         return ret;
     }
@@ -959,11 +978,14 @@ public class rainGazouUtil{
         connection.setRequestMethod("GET");
         connection.setRequestProperty("Referer",url.toString());
 
-        InputStream is = connection.getInputStream();
-        Bitmap bitmap = BitmapFactory.decodeStream(is);
-        is.close();
-        connection.disconnect();
-        ret = bitmap;
+        try {
+            InputStream is = connection.getInputStream();
+            Bitmap bitmap = BitmapFactory.decodeStream(is);
+            is.close();
+            ret = bitmap;
+        } finally {
+            connection.disconnect();
+        }
 
         return ret;
     }
@@ -1104,11 +1126,14 @@ public class rainGazouUtil{
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         connection.setRequestMethod("GET");
         connection.setRequestProperty("Referer",url.toString());
-        InputStream is = connection.getInputStream();
-        Bitmap bitmap = BitmapFactory.decodeStream(is);
-        is.close();
-        connection.disconnect();
-        ret = bitmap;
+        try {
+            InputStream is = connection.getInputStream();
+            Bitmap bitmap = BitmapFactory.decodeStream(is);
+            is.close();
+            ret = bitmap;
+        } finally {
+            connection.disconnect();
+        }
         return ret;
     }
 

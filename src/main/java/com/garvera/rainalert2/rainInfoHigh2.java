@@ -41,18 +41,23 @@ public class rainInfoHigh2 {
     public rainInfoHighBean2 rainRangeInit(int x, int y, int range) {
         int x1 = x - range;
         int y1 = y - range;
-        // The upper bounds are exclusive, hence the +1. They are not clamped, so the square must
-        // not reach past the right or bottom edge of the bitmap, where getPixel throws.
+        // The upper bounds are exclusive, hence the +1.
         int x2 = x + range + 1;
         int y2 = y + range + 1;
         rainInfoHighBean2 rih = new rainInfoHighBean2();
-        // Only the left and top edges are clamped. Near them the area shrinks, and the percentages
-        // are taken over the smaller area.
+        // All four edges are clamped to the bitmap. Near them the area shrinks, and the
+        // percentages are taken over the smaller area.
         if (x1 < 0) {
             x1 = 0;
         }
         if (y1 < 0) {
             y1 = 0;
+        }
+        if (x2 > read_bi.getWidth()) {
+            x2 = read_bi.getWidth();
+        }
+        if (y2 > read_bi.getHeight()) {
+            y2 = read_bi.getHeight();
         }
         rih = rainSet(rih, x1, x2, y1, y2, x, y,range );
 

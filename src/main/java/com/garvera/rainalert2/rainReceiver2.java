@@ -253,6 +253,10 @@ public class rainReceiver2 extends BroadcastReceiver {
             pw = new PrintWriter(new BufferedWriter(fw));
             pw.println(current);
             pw.close();
+            // PrintWriter keeps write errors to itself; checkError reports them.
+            if (pw.checkError()) {
+                ret = -1;
+            }
         } catch (IOException e) {
             e.printStackTrace();
             ret = -1;

@@ -26,9 +26,13 @@ import java.util.TimerTask;
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+	// A repeated start replaces the running timer.
+	if(this.mTimer != null) {
+	    this.mTimer.cancel();
+	}
 	this.mTimer = new Timer(true);
-	// First run 20 s after start, then every 30 s; the timer thread only posts to mHandler, so
-	// rainAsync2 is created and executed on the service's thread.
+	// First run 20 s after the latest start, then every 30 s; the timer thread only posts to
+	// mHandler, so rainAsync2 is created and executed on the service's thread.
 	this.mTimer.schedule(new TimerTask() {
 	    @Override
 	    public void run() {

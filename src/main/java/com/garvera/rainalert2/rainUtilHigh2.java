@@ -123,10 +123,13 @@ public class rainUtilHigh2 {
     con.setRequestMethod("GET");
     //Refererを設定
     con.setRequestProperty("Referer",url.toString()); 
-    InputStream in=con.getInputStream();
-    gazouBitmap=BitmapFactory.decodeStream(in);
-    in.close();
-    con.disconnect();
+    try {
+      InputStream in=con.getInputStream();
+      gazouBitmap=BitmapFactory.decodeStream(in);
+      in.close();
+    } finally {
+      con.disconnect();
+    }
 
     return gazouBitmap;
   }
@@ -194,10 +197,13 @@ public class rainUtilHigh2 {
     con.setRequestMethod("GET");
     //Refererを設定
     con.setRequestProperty("Referer",url.toString()); 
-    InputStream in=con.getInputStream();
-    gazouBitmap=BitmapFactory.decodeStream(in);
-    in.close();
-    con.disconnect();
+    try {
+      InputStream in=con.getInputStream();
+      gazouBitmap=BitmapFactory.decodeStream(in);
+      in.close();
+    } finally {
+      con.disconnect();
+    }
 
     return gazouBitmap;
   }
@@ -246,10 +252,13 @@ public class rainUtilHigh2 {
     con.setRequestMethod("GET");
     //Refererを設定
     con.setRequestProperty("Referer",url.toString()); 
-    InputStream in=con.getInputStream();
-    gazouBitmap=BitmapFactory.decodeStream(in);
-    in.close();
-    con.disconnect();
+    try {
+      InputStream in=con.getInputStream();
+      gazouBitmap=BitmapFactory.decodeStream(in);
+      in.close();
+    } finally {
+      con.disconnect();
+    }
 
     return gazouBitmap;
   }
@@ -299,10 +308,13 @@ public class rainUtilHigh2 {
     con.setRequestMethod("GET");
     //Refererを設定
     con.setRequestProperty("Referer", url.toString()); 
-    InputStream in=con.getInputStream();
-    gazouBitmap=BitmapFactory.decodeStream(in);
-    in.close();
-    con.disconnect();
+    try {
+      InputStream in=con.getInputStream();
+      gazouBitmap=BitmapFactory.decodeStream(in);
+      in.close();
+    } finally {
+      con.disconnect();
+    }
 
     return gazouBitmap;
   }
@@ -446,10 +458,13 @@ public class rainUtilHigh2 {
     con.setRequestMethod("GET");
     //Refererを設定
     con.setRequestProperty("Referer",url.toString()); 
-    InputStream in=con.getInputStream();
-    gazouBitmap=BitmapFactory.decodeStream(in);
-    in.close();
-    con.disconnect();
+    try {
+      InputStream in=con.getInputStream();
+      gazouBitmap=BitmapFactory.decodeStream(in);
+      in.close();
+    } finally {
+      con.disconnect();
+    }
 
     return gazouBitmap;
   }
@@ -630,6 +645,9 @@ public class rainUtilHigh2 {
       FileWriter fw = new FileWriter(outstFileName, true);
       PrintWriter pw = new PrintWriter(new BufferedWriter(fw));  //追記で書き込み
       pw.println(strData); pw.close();
+      if (pw.checkError()) {
+        return -1;
+      }
     } catch (IOException e)  {
       e.printStackTrace();
       return -1;
@@ -668,6 +686,9 @@ public class rainUtilHigh2 {
       PrintWriter pw = new PrintWriter(new BufferedWriter(fw));  //追記で書き込み
 	  // メッセージに日付処理を付加
       pw.println(getCurrent()+" "+strData); pw.close();
+      if (pw.checkError()) {
+        return -1;
+      }
     } catch (IOException e)  {
       e.printStackTrace();
       return -1;

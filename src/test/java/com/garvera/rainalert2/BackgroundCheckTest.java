@@ -132,12 +132,12 @@ public class BackgroundCheckTest {
     }
 
     @Test
-    public void serviceStartedByTheMainScreenChecksAfter20sThenEvery30s() throws Exception {
+    public void serviceStartedByTheMainScreenChecksAfter20sThenEvery30sOnce() throws Exception {
         openMainScreen(AppHost.rainEast(LAT, LON, 40, 10, 2, 0));
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(rainService2.class.getName(), started.getComponent().getClassName());
         ServiceController<rainService2> service =
-                Robolectric.buildService(rainService2.class, started).create().startCommand(0, 1);
+                Robolectric.buildService(rainService2.class, started).create().startCommand(0, 1).startCommand(0, 2);
         long start = System.currentTimeMillis();
         waitForChecks(service.get(), 1, 30_000);
         long first = System.currentTimeMillis() - start;

@@ -124,6 +124,16 @@ public class MainScreenTest {
     }
 
     @Test
+    public void tilesMissingPastTheAreaEdgeLeaveTheRestShown() throws Exception {
+        // At longitude 100.6 the two columns west of the area's first one have no tiles.
+        server = AppHost.mapServer(AppHost.rainEast(35.0, 100.6, 12, 8, 3, 0));
+        AppHost.place(35.0, 100.6, "West");
+        Activity screen = AppHost.launch().get();
+        assertEquals(12, nearKm(screen), 1);
+        assertTrue(String.join("\n", AppHost.rainRequests(server)).contains("/zoom6/-2_"));
+    }
+
+    @Test
     public void permissionDeniedOnlyToastsAndGrantedLoads() throws Exception {
         server = AppHost.mapServer(AppHost.rainEast(LAT, LON, 12, 8, 3, 0));
         ActivityController<rainAlart2Activity> asking =

@@ -122,4 +122,14 @@ public class PublicCallsTest {
         assertEquals(0, bottomRight.getPixel(128, 128));
         assertTrue(server.requests().get(4).contains("/zoom6/35_29.png"));
     }
+
+    @Test
+    public void rainInfoNearTheRightAndBottomEdgesScansWhatLiesInside() {
+        Bitmap radar = Bitmap.createBitmap(1024, 1024, Bitmap.Config.ARGB_8888);
+        radar.setPixel(1010, 1000, LEVEL3);
+        rainInfoHigh2 info = new rainInfoHigh2(0, 0, 1000, 1000, radar, 5, 15, 25);
+        assertEquals(10, info.getK30().getNear_dis(), 0);
+        // The 25 km square is cut to the 91 by 91 pixels left inside the bitmap.
+        assertEquals(100.0 / (91 * 91), info.getK30().getRain_p(), 1e-9);
+    }
 }
