@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 6 and 7: the alarm's broadcast and the timer service run the rain check and alert. */
+/** The alarm's broadcast and the timer service run the rain check and alert. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppHost.HostGeocoder.class)
 public class BackgroundCheckTest {

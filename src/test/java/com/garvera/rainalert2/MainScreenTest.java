@@ -38,7 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 to 5 and 9: the main screen, opened from the launcher, against the map stand-in. */
+/** The main screen, opened from the launcher, against the map stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AppHost.HostGeocoder.class, AppHost.DrawLog.class})
 public class MainScreenTest {

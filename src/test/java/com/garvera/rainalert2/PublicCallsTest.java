@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 8: the public calls nothing in the app calls yet, used as a caller would. */
+/** The public calls nothing in the app calls yet, used as a caller would. */
 @RunWith(RobolectricTestRunner.class)
 public class PublicCallsTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 5: the settings screen, opened from the main screen, shows and keeps its current values. */
+/** The settings screen, opened from the main screen, shows and keeps its current values. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppHost.HostGeocoder.class)
 public class SettingsScreenTest {
