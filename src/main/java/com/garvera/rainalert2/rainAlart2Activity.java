@@ -359,7 +359,7 @@ public class rainAlart2Activity extends Activity implements View.OnTouchListener
 
 				// 5分ごとにブロードキャストを発行する
 				final Intent intent3 = new Intent(this, rainReceiver2.class);
-				intent3.setAction("RainAction2");
+				intent3.setAction(rainDefHigh2.RAIN_ACTION);
 				final PendingIntent contentIntent = PendingIntent.getBroadcast(this, 0, intent3, 0);
 				final AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 
@@ -415,13 +415,13 @@ public class rainAlart2Activity extends Activity implements View.OnTouchListener
 
 						// onTouch ignores gestures until disp_bitmap is non-null.
 						disp_bitmap = new_bitmap;
-						rainInfoHigh2 ri = new rainInfoHigh2(rd.getTest_y(),rd.getTest_x(),512,512,rain_bitmap,rd.getLevel1(),rd.getLevel2(),rd.getLevel3());
+						rainInfoHigh2 ri = new rainInfoHigh2(rd.getTest_y(),rd.getTest_x(),rainDefHigh2.CENTER_Y,rainDefHigh2.CENTER_X,rain_bitmap,rd.getLevel1(),rd.getLevel2(),rd.getLevel3());
 						rd.setRinfo_h(ri);
 
-						// The distance times 0.3704 is shown as km; 27 gives 10.0, matching the
+						// The distance times D_KM_PX is shown as km; 27 gives 10.0, matching the
 						// 27-px-per-10-km rings in editRainBitmap. "%3.1f" follows the default
 						// locale, so the decimal separator may be a comma.
-						String pdata = String.format("%3.1f",ri.getK30().getNear_dis() * 0.3704);
+						String pdata = String.format("%3.1f",ri.getK30().getNear_dis() * rainDefHigh2.D_KM_PX);
 						if (rd.getLang() == 1) {
 							if (rd.getKengai() == 1) {
 								smes2 = "圏外です。またはGPSを確認して下さい。";
@@ -429,9 +429,9 @@ public class rainAlart2Activity extends Activity implements View.OnTouchListener
 								// Order matters. Out of area wins first, then anything at or
 								// beyond level3 counts as no rain, and only an exact 0 counts as
 								// raining. mes2Disp repeats this block, so keep the two in step.
-								if (ri.getK30().getNear_dis() * 0.3704 >= rd.getLevel3()) {
+								if (ri.getK30().getNear_dis() * rainDefHigh2.D_KM_PX >= rd.getLevel3()) {
 									smes2 = "周辺に雨域はありません。";
-								} else if (ri.getK30().getNear_dis() * 0.3704 == 0) {
+								} else if (ri.getK30().getNear_dis() * rainDefHigh2.D_KM_PX == 0) {
 									smes2 = "雨が降っています。";
 								} else {
 									smes2 = "最も近い雨域まで " + pdata + " Kmです。";
@@ -441,9 +441,9 @@ public class rainAlart2Activity extends Activity implements View.OnTouchListener
 							if (rd.getKengai() == 1) {
 								smes2 = "Not service area. Or please confirm the GPS.";
 							} else {
-								if (ri.getK30().getNear_dis() * 0.3704 >= rd.getLevel3()) {
+								if (ri.getK30().getNear_dis() * rainDefHigh2.D_KM_PX >= rd.getLevel3()) {
 									smes2 = "There are no rain areas.";
-								} else if (ri.getK30().getNear_dis() * 0.3704 == 0) {
+								} else if (ri.getK30().getNear_dis() * rainDefHigh2.D_KM_PX == 0) {
 									smes2 = "It's raining.";
 								} else {
 									smes2 = "Most near rain area is " + pdata + " Km.";
@@ -1303,8 +1303,8 @@ public class rainAlart2Activity extends Activity implements View.OnTouchListener
 		Canvas canvas = new Canvas(new_bitmap);
 
 		// 中心
-		int w_x = 512;
-		int w_y = 512;
+		int w_x = rainDefHigh2.CENTER_X;
+		int w_y = rainDefHigh2.CENTER_Y;
 
 		// The fill shows only where the map layers are transparent; positive offsets are marked as
 		// forecast, with the label drawn last.
@@ -1723,17 +1723,17 @@ public class rainAlart2Activity extends Activity implements View.OnTouchListener
 			mstv2.setText(stmp);
             return;
         }
-		rainInfoHigh2 ri = new rainInfoHigh2(rd.getTest_y(),rd.getTest_x(),512,512,rain_bitmap,rd.getLevel1(),rd.getLevel2(),rd.getLevel3());
+		rainInfoHigh2 ri = new rainInfoHigh2(rd.getTest_y(),rd.getTest_x(),rainDefHigh2.CENTER_Y,rainDefHigh2.CENTER_X,rain_bitmap,rd.getLevel1(),rd.getLevel2(),rd.getLevel3());
 		rd.setRinfo_h(ri);
 
-		String pdata = String.format("%3.1f",ri.getK30().getNear_dis() * 0.3704);
+		String pdata = String.format("%3.1f",ri.getK30().getNear_dis() * rainDefHigh2.D_KM_PX);
 		if(rd.getLang() == 1 ){
 			if(rd.getKengai() == 1 ){
 				stmp ="圏外です。またはGPSを確認して下さい。";
 			}else{
-				if(ri.getK30().getNear_dis() * 0.3704 >= rd.getLevel3() ){
+				if(ri.getK30().getNear_dis() * rainDefHigh2.D_KM_PX >= rd.getLevel3() ){
 					stmp = "周辺に雨域はありません。";
-				}else if(ri.getK30().getNear_dis() * 0.3704 == 0){
+				}else if(ri.getK30().getNear_dis() * rainDefHigh2.D_KM_PX == 0){
 					stmp = "雨が降っています。";
 				}else{
 					stmp = "最も近い雨域まで " + pdata + " Kmです。";
@@ -1743,9 +1743,9 @@ public class rainAlart2Activity extends Activity implements View.OnTouchListener
 			if(rd.getKengai() == 1 ){
 				stmp ="Not service area. Or please confirm the GPS.";
 			}else{
-				if(ri.getK30().getNear_dis() * 0.3704 >= rd.getLevel3() ){
+				if(ri.getK30().getNear_dis() * rainDefHigh2.D_KM_PX >= rd.getLevel3() ){
 					stmp = "There are no rain areas.";
-				}else if(ri.getK30().getNear_dis() * 0.3704 == 0){
+				}else if(ri.getK30().getNear_dis() * rainDefHigh2.D_KM_PX == 0){
 					stmp = "It's raining.";
 				}else{
 					stmp = "Most near rain area is " + pdata + " Km.";

@@ -187,7 +187,7 @@ public class rainAsync2 extends AsyncTask<Integer, Integer, Bitmap> {
                 //止まった判定
                 rd.setCur_cnt(3);
             } else if(ri_h.getK10().getRain_p()>0){
-                if(ri_h.getK10().getMost_rain()>=7) {
+                if(ri_h.getK10().getMost_rain()>=rainDefHigh2.L_H_RAIN7) {
                     rd.setCur_cnt(1);
                 } else {
                     //降りだしてすぐに止むかも判定
@@ -201,7 +201,7 @@ public class rainAsync2 extends AsyncTask<Integer, Integer, Bitmap> {
             //----------------------------------------------------------------------------
 
             //雨までの距離
-            double kmdis = ri_h.getK30().getNear_dis() * 0.3704;
+            double kmdis = ri_h.getK30().getNear_dis() * rainDefHigh2.D_KM_PX;
             String kmdis_txt = String.format( "%3.1f", kmdis );
 
             //メッセージ

@@ -854,12 +854,10 @@ public class rainGazouUtil{
     private Bitmap mapGetColorBase(int mitsuI, int mitsuJ) throws IOException {
         Bitmap ret = null;
         String sifile = "00_00";
-        String subdir = "none";
-        String subdir2 = "anal";
 
         sifile = String.format("%02d", mitsuI)+"_"+String.format("%2d", mitsuJ);
 
-        URL url = new URL("http://www.jma.go.jp/jp/commonmesh/map_tile/MAP_COLOR/"+ subdir + "/"+subdir2+"/zoom"+7+"/"+sifile +".png");
+        URL url = new URL(rainDefHigh2.MP_BASE_URL + rainDefHigh2.MP_DIR_COLOR + sifile + ".png");
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         connection.setRequestMethod("GET");
         connection.setRequestProperty("Referer",url.toString());
@@ -912,12 +910,10 @@ public class rainGazouUtil{
     private Bitmap mapGetMaskBase(int mitsuI, int mitsuJ) throws IOException {
         Bitmap ret = null;
         String sifile = "00_00";
-        String subdir = "none";
-        String subdir2 = "none";
 
         sifile = String.format("%02d", mitsuI)+"_"+String.format("%2d", mitsuJ);
 
-        URL url = new URL("http://www.jma.go.jp/jp/commonmesh/map_tile/MAP_MASK/"+ subdir + "/"+subdir2+"/zoom"+7+"/"+sifile +".png");
+        URL url = new URL(rainDefHigh2.MP_BASE_URL + rainDefHigh2.MP_DIR_MASK + sifile + ".png");
 
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         connection.setRequestMethod("GET");
@@ -969,11 +965,9 @@ public class rainGazouUtil{
     private Bitmap mapGetWordBase(int mitsuI, int mitsuJ) throws IOException {
         Bitmap ret = null;
         String sifile = "00_00";
-        String subdir = "none";
-        String subdir2 = "none";
 
         sifile = String.format("%02d", mitsuI)+"_"+String.format("%2d", mitsuJ);
-        URL url = new URL("http://www.jma.go.jp/jp/commonmesh/map_tile/MUNICIPALITY/"+ subdir + "/"+subdir2+"/zoom"+7+"/"+sifile +".png");
+        URL url = new URL(rainDefHigh2.MP_BASE_URL + rainDefHigh2.MP_DIR_MUNI + sifile + ".png");
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         connection.setRequestMethod("GET");
         connection.setRequestProperty("Referer",url.toString());

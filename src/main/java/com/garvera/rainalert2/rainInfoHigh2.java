@@ -29,9 +29,9 @@ public class rainInfoHigh2 {
         this.pos_my_y = pos_my_y;
         this.read_bi = read_bi;
         // range in pixels: 2.7 pixels per km
-        k10 = rainRangeInit(this.pos_my_x, this.pos_my_y, k1 * 27 / 10);
-        k20 = rainRangeInit(this.pos_my_x, this.pos_my_y, k2 * 27 / 10);
-        k30 = rainRangeInit(this.pos_my_x, this.pos_my_y, k3 * 27 / 10);
+        k10 = rainRangeInit(this.pos_my_x, this.pos_my_y, k1 * rainDefHigh2.H_RANGE_K10 / 10);
+        k20 = rainRangeInit(this.pos_my_x, this.pos_my_y, k2 * rainDefHigh2.H_RANGE_K10 / 10);
+        k30 = rainRangeInit(this.pos_my_x, this.pos_my_y, k3 * rainDefHigh2.H_RANGE_K10 / 10);
     }
 
     /**
@@ -79,12 +79,12 @@ public class rainInfoHigh2 {
 
         // The target fields are chosen only by the range value: 27 fills k10_*, 54 fills k20_*,
         // and any other value fills k30_*.
-        if (range == 27) {
+        if (range == rainDefHigh2.H_RANGE_K10) {
             k10_nw = rih_nw;
             k10_ne = rih_ne;
             k10_sw = rih_sw;
             k10_se = rih_se;
-        } else if (range == 54) {
+        } else if (range == rainDefHigh2.H_RANGE_K20) {
             k20_nw = rih_nw;
             k20_ne = rih_ne;
             k20_sw = rih_sw;
@@ -170,42 +170,42 @@ public class rainInfoHigh2 {
         int cnt;
 
         switch (rain) {
-            case -855297: //#f2f2ff
+            case rainDefHigh2.C_H_RAIN1:
                 cnt = rih.getRain1_cnt();
                 rih.setRain1_cnt(cnt + 1);
                 break;
-            case -6237441: //#a0d2ff
+            case rainDefHigh2.C_H_RAIN2:
                 cnt = rih.getRain2_cnt();
                 rih.setRain2_cnt(cnt + 1);
                 break;
-            case -14578433: //#218cff
+            case rainDefHigh2.C_H_RAIN3:
                 cnt = rih.getRain3_cnt();
                 rih.setRain3_cnt(cnt + 1);
                 break;
-            case -16760321: //#0041ff
+            case rainDefHigh2.C_H_RAIN4:
                 cnt = rih.getRain4_cnt();
                 rih.setRain4_cnt(cnt + 1);
                 break;
-            case -330496:  //#faf500
+            case rainDefHigh2.C_H_RAIN5:
                 cnt = rih.getRain5_cnt();
                 rih.setRain5_cnt(cnt + 1);
                 break;
-            case -26368:  //#ff9900
+            case rainDefHigh2.C_H_RAIN6:
                 cnt = rih.getRain6_cnt();
                 rih.setRain6_cnt(cnt + 1);
                 break;
-            case -55296:  //#ff2800
+            case rainDefHigh2.C_H_RAIN7:
                 cnt = rih.getRain7_cnt();
                 rih.setRain7_cnt(cnt + 1);
                 break;
-            case -4980632:  //#b40068
+            case rainDefHigh2.C_H_RAIN8:
                 cnt = rih.getRain8_cnt();
                 rih.setRain8_cnt(cnt + 1);
                 break;
             // Only fully transparent pixels count as sun. Opaque white (-1) and any other colour
             // fall to other.
-            case 0: //  00000000
-            case 16777215: //   ffffff
+            case rainDefHigh2.C_H_SUN1:
+            case rainDefHigh2.C_H_SUN2:
                 cnt = rih.getSun_cnt();
                 rih.setSun_cnt(cnt + 1);
                 break;
@@ -386,29 +386,29 @@ public class rainInfoHigh2 {
     public int rainLevel(int color) {
         int lv = 0;
         switch (color) {
-            case -855297: //#f2f2ff
-                lv = 1;
+            case rainDefHigh2.C_H_RAIN1:
+                lv = rainDefHigh2.L_H_RAIN1;
                 break;
-            case -6237441: //#a0d2ff
-                lv = 2;
+            case rainDefHigh2.C_H_RAIN2:
+                lv = rainDefHigh2.L_H_RAIN2;
                 break;
-            case -14578433: //#218cff
-                lv = 3;
+            case rainDefHigh2.C_H_RAIN3:
+                lv = rainDefHigh2.L_H_RAIN3;
                 break;
-            case -16760321: //#0041ff
-                lv = 4;
+            case rainDefHigh2.C_H_RAIN4:
+                lv = rainDefHigh2.L_H_RAIN4;
                 break;
-            case -330496:  //#faf500
-                lv = 5;
+            case rainDefHigh2.C_H_RAIN5:
+                lv = rainDefHigh2.L_H_RAIN5;
                 break;
-            case -26368:  //#ff9900
-                lv = 6;
+            case rainDefHigh2.C_H_RAIN6:
+                lv = rainDefHigh2.L_H_RAIN6;
                 break;
-            case -55296:  //#ff2800
-                lv = 7;
+            case rainDefHigh2.C_H_RAIN7:
+                lv = rainDefHigh2.L_H_RAIN7;
                 break;
-            case -4980632:  //#b40068
-                lv = 8;
+            case rainDefHigh2.C_H_RAIN8:
+                lv = rainDefHigh2.L_H_RAIN8;
                 break;
             default:
                 break;

@@ -8,7 +8,7 @@ public class rainInfoHighBean2 {
     /**
      * 99999 stands for no rain found. A real distance replaces it only when smaller.
      */
-    private double near_dis = 99999;
+    private double near_dis = rainDefHigh2.D_RAIN_DIS;
 
     /**
      * 0 means no rain pixel was seen; otherwise this holds the highest level, 1 to 8.
@@ -17,7 +17,7 @@ public class rainInfoHighBean2 {
     /**
      * Distance to the nearest pixel of most_rain's level. It stays 99999 while most_rain is 0.
      */
-    private double most_rain_near_dis=99999;
+    private double most_rain_near_dis=rainDefHigh2.D_RAIN_DIS;
 
     /**
      * Percentages of the scanned area, from 0 to 100.
@@ -41,16 +41,16 @@ public class rainInfoHighBean2 {
     private int rain8_cnt = 0;
     private int other_cnt = 0;
 
-    private double sun_dis=99999;
-    private double rain1_dis = 99999;
-    private double rain2_dis = 99999;
-    private double rain3_dis = 99999;
-    private double rain4_dis = 99999;
-    private double rain5_dis = 99999;
-    private double rain6_dis = 99999;
-    private double rain7_dis = 99999;
-    private double rain8_dis = 99999;
-    private double other_dis = 99999;
+    private double sun_dis=rainDefHigh2.D_RAIN_DIS;
+    private double rain1_dis = rainDefHigh2.D_RAIN_DIS;
+    private double rain2_dis = rainDefHigh2.D_RAIN_DIS;
+    private double rain3_dis = rainDefHigh2.D_RAIN_DIS;
+    private double rain4_dis = rainDefHigh2.D_RAIN_DIS;
+    private double rain5_dis = rainDefHigh2.D_RAIN_DIS;
+    private double rain6_dis = rainDefHigh2.D_RAIN_DIS;
+    private double rain7_dis = rainDefHigh2.D_RAIN_DIS;
+    private double rain8_dis = rainDefHigh2.D_RAIN_DIS;
+    private double other_dis = rainDefHigh2.D_RAIN_DIS;
 
 
     public rainInfoHighBean2() {

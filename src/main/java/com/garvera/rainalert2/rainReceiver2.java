@@ -32,7 +32,7 @@ public class rainReceiver2 extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context ctx, Intent intent) {
-        if (!intent.getAction().equals("RainAction2")) {
+        if (!intent.getAction().equals(rainDefHigh2.RAIN_ACTION)) {
             return;
         }
         rainUtilHigh2.debugOut(ctx, "rainReceiver2 start!!");

@@ -189,7 +189,7 @@ public class rainUtilHigh2 {
     Bitmap gazouBitmap; //取得した画像のビットマップ
     String srcUrlStr; //データ取得先URL
     
-    srcUrlStr = "http://www.jma.go.jp/jp/commonmesh/map_tile/MAP_COLOR/none/anal/zoom7/" 
+    srcUrlStr = rainDefHigh2.MP_BASE_URL + rainDefHigh2.MP_DIR_COLOR
       + String.format("%02d",tileX) + "_" + String.format("%2d",tileY) + ".png";
       
     url = new URL(srcUrlStr); 
@@ -244,7 +244,7 @@ public class rainUtilHigh2 {
     Bitmap gazouBitmap; //取得した画像のビットマップ
     String srcUrlStr; //データ取得先URL
     
-    srcUrlStr = "http://www.jma.go.jp/jp/commonmesh/map_tile/MAP_MASK/none/none/zoom7/" 
+    srcUrlStr = rainDefHigh2.MP_BASE_URL + rainDefHigh2.MP_DIR_MASK
       + String.format("%02d",tileX) + "_" + String.format("%2d",tileY) + ".png";
       
     url = new URL(srcUrlStr); 
@@ -300,7 +300,7 @@ public class rainUtilHigh2 {
     Bitmap gazouBitmap; //取得した画像のビットマップ
     String srcUrlStr; //データ取得先URL
     
-    srcUrlStr = "http://www.jma.go.jp/jp/commonmesh/map_tile/MUNICIPALITY/none/none/zoom7/" 
+    srcUrlStr = rainDefHigh2.MP_BASE_URL + rainDefHigh2.MP_DIR_MUNI
       + String.format("%02d",tileX) + "_" + String.format("%2d",tileY) + ".png";
       
     url = new URL(srcUrlStr); 
