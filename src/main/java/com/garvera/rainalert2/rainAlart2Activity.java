@@ -1053,8 +1053,6 @@ public class rainAlart2Activity extends Activity implements View.OnTouchListener
 
 
 	public static String rainDatetimeGeneral(int adj_time) throws IOException {
-		String ret ="";
-
 		Calendar cal= Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo"),Locale.JAPAN);
 
 		// Goes back 6 minutes plus the offset, then drops the minutes to a multiple of 5. At 10:23
@@ -1065,8 +1063,7 @@ public class rainAlart2Activity extends Activity implements View.OnTouchListener
 		cal.add(Calendar.MINUTE,-(cur-((cur/5)*5)));
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.JAPAN);
 	    sdf.setTimeZone(TimeZone.getTimeZone( "Asia/Tokyo" ));
-	    ret = sdf.format(cal.getTime()).toUpperCase();
-	    return ret;
+	    return sdf.format(cal.getTime()).toUpperCase();
 	
 	}
 
@@ -1104,7 +1101,6 @@ public class rainAlart2Activity extends Activity implements View.OnTouchListener
 			isGetLocation = true;
 			final double latitude = location.getLatitude();
 			final double longitude = location.getLongitude();
-			final double altitude = location.getAltitude();
 			rd.setTest_x(longitude);
 			rd.setTest_y(latitude);
 			// Stored as float, about 7 significant digits, so a restored position can differ
@@ -1114,7 +1110,6 @@ public class rainAlart2Activity extends Activity implements View.OnTouchListener
 
 
 
-			String sp = "lat:" + latitude + " lng:" + longitude + " alt:" + altitude;
 
 				String cityname = getAreaName(latitude, longitude);
 				if (cityname != null && !cityname.equals("")) {
@@ -1179,7 +1174,7 @@ public class rainAlart2Activity extends Activity implements View.OnTouchListener
 				return null;
 			}
 
-			Address addr = (Address) tmplist.get(0);
+			Address addr = tmplist.get(0);
 
 
 			if(rd.getLang() == 1 ){
@@ -1213,8 +1208,7 @@ public class rainAlart2Activity extends Activity implements View.OnTouchListener
 		cal.add(Calendar.MINUTE,-(cur-((cur/5)*5)));
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmm");
 		sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
-		String str = sdf.format(cal.getTime()).toUpperCase();
-		return str;
+		return sdf.format(cal.getTime()).toUpperCase();
 
 
 	}
@@ -1247,8 +1241,8 @@ public class rainAlart2Activity extends Activity implements View.OnTouchListener
 			rainUtilHigh2.writeLogExternal("getRainBitmap() End null 2");
 			return null;
 		}
-		int cut_lt_x = (int)((lt_x - (double)s1_x ) * 256.0);
-		int cut_lt_y = (int)((lt_y - (double)s2_y ) * 256.0);
+		int cut_lt_x = (int)((lt_x - s1_x) * 256.0);
+		int cut_lt_y = (int)((lt_y - s2_y) * 256.0);
 		Bitmap bitmap ;
 		bitmap = Bitmap.createBitmap(1024, 1024, Bitmap.Config.ARGB_8888);
 
@@ -1313,8 +1307,8 @@ public class rainAlart2Activity extends Activity implements View.OnTouchListener
 		}
 
 		// g is 1 for the 1024-px images getRainBitmap returns; g_x is its inverse.
-		float g = 1024.0f / (float) b_x ;
-		float g_x = (float) b_x / 1024.0f ;
+		float g = 1024.0f / b_x;
+		float g_x = b_x / 1024.0f;
 		// 拡大縮小自在カット
 
 
@@ -1332,8 +1326,8 @@ public class rainAlart2Activity extends Activity implements View.OnTouchListener
 
 		// Crops the centre 1/efbai of the source and scales it back up to 1024 px. A 1024 source
 		// at efbai 2 gives a 512-px crop starting at 256, drawn at scale 2.
-		int w_b_x = (int) ((float)b_x /efbai);
-		int w_b_y = (int) ((float)b_y /efbai);
+		int w_b_x = (int) (b_x / efbai);
+		int w_b_y = (int) (b_y / efbai);
 
 		disp_bitmap = Bitmap.createBitmap(bitmap,(b_x-w_b_x)/2, (b_y-w_b_y)/2,w_b_x, w_b_y,null,true);
 
@@ -1348,7 +1342,7 @@ public class rainAlart2Activity extends Activity implements View.OnTouchListener
 
 		Paint paint = new Paint();
 		paint.setColor(Color.argb(255,125,125,255));
-		paint.setStrokeWidth((float)2);
+		paint.setStrokeWidth(2);
 		paint.setAntiAlias(true);
 		paint.setStyle(Paint.Style.STROKE);
 		boolean rdraw=true;
@@ -1496,7 +1490,7 @@ public class rainAlart2Activity extends Activity implements View.OnTouchListener
 			canvas.drawLine(0,(w_y - (j * 27 * g * efbai)), 1024, (w_y - (j * 27 * g * efbai)), paint);
 			}
 		}
-		paint.setStrokeWidth((float)4);
+		paint.setStrokeWidth(4);
 		paint.setColor(Color.argb(255,0,255,0));
 		// Draw crosshairs
 		// 中央の線。
@@ -1604,9 +1598,8 @@ public class rainAlart2Activity extends Activity implements View.OnTouchListener
 		Bitmap newBitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight,bitmapConfig);
 		Canvas canvas = new Canvas(newBitmap);
 
-		Paint paint = null;
-		canvas.drawBitmap(bitmap1, 0, 0, paint);
-		canvas.drawBitmap(bitmap2, (bitmapWidth-bitmap2.getWidth())/2, (bitmapHeight-bitmap2.getHeight())/2, paint);
+		canvas.drawBitmap(bitmap1, 0, 0, null);
+		canvas.drawBitmap(bitmap2, (bitmapWidth-bitmap2.getWidth())/2, (bitmapHeight-bitmap2.getHeight())/2, null);
 
 		return newBitmap;
 
@@ -1643,8 +1636,6 @@ public class rainAlart2Activity extends Activity implements View.OnTouchListener
 		}
 		boolean res2 = false;
 
-		String ret ="";
-		String str2= "";
 		Calendar cal= Calendar.getInstance();
 
 		// 6分前に補正し、5分単位に切り捨てる
@@ -1653,23 +1644,19 @@ public class rainAlart2Activity extends Activity implements View.OnTouchListener
 		cal.add(Calendar.MINUTE,-(cur-((cur/5)*5)));
 
 
-		String subdir;
-
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmm");
 		sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
-		ret = sdf.format(cal.getTime()).toUpperCase();
-		str2 = ret;
-		subdir =ret;
+		String subdir = sdf.format(cal.getTime()).toUpperCase();
 
 		int cnt = 3;
 		Bitmap test23=null;
 		for(int k=0;k< cnt;k++) {
 			try {
 				// 2x2のタイルを取得して1枚に合成する
-				Bitmap tile1 = rainUtilHigh2.rainGazouGet2(s1_x, s2_y,subdir,str2);
-				Bitmap tile2 = rainUtilHigh2.rainGazouGet2(s1_x + 1, s2_y,subdir,str2);
-				Bitmap tile3 = rainUtilHigh2.rainGazouGet2(s1_x, s2_y + 1,subdir,str2);
-				Bitmap tile4 = rainUtilHigh2.rainGazouGet2(s1_x + 1, s2_y + 1,subdir,str2);
+				Bitmap tile1 = rainUtilHigh2.rainGazouGet2(s1_x, s2_y,subdir,subdir);
+				Bitmap tile2 = rainUtilHigh2.rainGazouGet2(s1_x + 1, s2_y,subdir,subdir);
+				Bitmap tile3 = rainUtilHigh2.rainGazouGet2(s1_x, s2_y + 1,subdir,subdir);
+				Bitmap tile4 = rainUtilHigh2.rainGazouGet2(s1_x + 1, s2_y + 1,subdir,subdir);
 				// The output size comes from tile4, so all four tiles must share its size.
 				int tileWidth = tile4.getWidth();
 				int tileHeight = tile4.getHeight();

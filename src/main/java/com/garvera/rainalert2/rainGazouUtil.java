@@ -317,18 +317,6 @@ public class rainGazouUtil{
 
     public void rainGazouGetParallel( int mitsuI, int mitsuJ,int i, int j) throws IOException {
 
-        Integer argParam0 = mitsuI;
-        Integer argParam1 = mitsuJ;
-        Integer argParam2 = i;
-        Integer argParam3 = j;
-
-        Integer[] agrs= new Integer[5];
-        agrs[0] = argParam0;
-        agrs[1] = argParam1;
-        agrs[2] = argParam2;
-        agrs[3] = argParam3;
-
-
         new AsyncTask<Integer, Void, Integer>(){
 
             // バックグランド処理
@@ -386,7 +374,7 @@ public class rainGazouUtil{
 
                 taskCnt.decrementAndGet();
             }
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,agrs);
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mitsuI, mitsuJ, i, j);
     }
 
 
@@ -402,9 +390,8 @@ public class rainGazouUtil{
     public Bitmap rainGazouGet2( int mitsuI, int mitsuJ,String subdir,String subdir2) throws IOException {
 
         Bitmap ret = null;
-        String sifile = "00_00";
 
-        sifile = String.format("%02d", mitsuI)+"_"+String.format("%2d", mitsuJ);
+        String sifile = String.format("%02d", mitsuI)+"_"+String.format("%2d", mitsuJ);
 
         URL url = new URL("http://www.jma.go.jp/jp/highresorad/highresorad_tile/HRKSNC/" + subdir + "/"+subdir2+"/zoom"+6+"/"+sifile +".png");
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
@@ -426,21 +413,6 @@ public class rainGazouUtil{
 //並列処理版
     //地図画像並列取得
     public void mapGazouGetParallel( int mitsuIe, int mitsuJe, int hourOffset,int i, int j) throws IOException {
-
-        Integer argParam0 = mitsuIe;
-        Integer argParam1 = mitsuJe;
-        Integer argParam2 = hourOffset;
-        Integer argParam3 = i;
-        Integer argParam4 = j;
-
-
-        Integer[] agrs= new Integer[5];
-        agrs[0] = argParam0;
-        agrs[1] = argParam1;
-        agrs[2] = argParam2;
-        agrs[3] = argParam3;
-        agrs[4] = argParam4;
-
 
         new AsyncTask<Integer, Void, Integer>(){
 
@@ -493,14 +465,13 @@ public class rainGazouUtil{
 
 
             }
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,agrs);
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mitsuIe, mitsuJe, hourOffset, i, j);
     }
 
     //地図画像取得
     public Bitmap mapGazouGet2(int mitsuI, int mitsuJ, int hourOffset) throws IOException {
         Bitmap ret = null;
-        String sifile = "00_00";
-        sifile = String.format("%02d", mitsuI)+"_"+String.format("%2d", mitsuJ);
+        String sifile = String.format("%02d", mitsuI)+"_"+String.format("%2d", mitsuJ);
         // Cache path is the bitmap folder plus "/bm_" plus the tile name, for example
         // ".../bm_03_12.png".
         String fname = getFullBitmapFilename(sifile);
@@ -523,21 +494,6 @@ public class rainGazouUtil{
 
     //カラー並列処理
     public void mapGazouGetColorParallel( int mitsuIe, int mitsuJe, int hourOffset,int i, int j) throws IOException {
-
-        Integer argParam0 = mitsuIe;
-        Integer argParam1 = mitsuJe;
-        Integer argParam2 = hourOffset;
-        Integer argParam3 = i;
-        Integer argParam4 = j;
-
-
-        Integer[] agrs= new Integer[5];
-        agrs[0] = argParam0;
-        agrs[1] = argParam1;
-        agrs[2] = argParam2;
-        agrs[3] = argParam3;
-        agrs[4] = argParam4;
-
 
         new AsyncTask<Integer, Void, Integer>(){
 
@@ -592,14 +548,13 @@ public class rainGazouUtil{
                 }
                 taskCnt.decrementAndGet();
             }
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,agrs);
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mitsuIe, mitsuJe, hourOffset, i, j);
     }
 
     //カラー
     public Bitmap mapGazouColorGet(int mitsuI, int mitsuJ, int hourOffset) throws IOException {
         Bitmap ret = null;
-        String sifile = "00_00";
-        sifile = String.format("%02d", mitsuI)+"_"+String.format("%2d", mitsuJ);
+        String sifile = String.format("%02d", mitsuI)+"_"+String.format("%2d", mitsuJ);
         // Cached in app-private storage as "C_" plus the tile name, for example "C_03_12.png".
         String fname ="C_"+ sifile+".png";
         Bitmap b = loadAsPngImageLocal(fname);
@@ -619,21 +574,6 @@ public class rainGazouUtil{
 
     //マスク並列処理
     public void mapGazouGetMaskParallel( int mitsuIe, int mitsuJe, int hourOffset,int i, int j) throws IOException {
-
-        Integer argParam0 = mitsuIe;
-        Integer argParam1 = mitsuJe;
-        Integer argParam2 = hourOffset;
-        Integer argParam3 = i;
-        Integer argParam4 = j;
-
-
-        Integer[] agrs= new Integer[5];
-        agrs[0] = argParam0;
-        agrs[1] = argParam1;
-        agrs[2] = argParam2;
-        agrs[3] = argParam3;
-        agrs[4] = argParam4;
-
 
         new AsyncTask<Integer, Void, Integer>(){
 
@@ -688,14 +628,13 @@ public class rainGazouUtil{
                 }
                 taskCnt.decrementAndGet();
             }
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,agrs);
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mitsuIe, mitsuJe, hourOffset, i, j);
     }
 
     //マスク
     public Bitmap mapGazouMaskGet(int mitsuI, int mitsuJ, int hourOffset) throws IOException {
         Bitmap ret = null;
-        String sifile = "00_00";
-        sifile = String.format("%02d", mitsuI)+"_"+String.format("%2d", mitsuJ);
+        String sifile = String.format("%02d", mitsuI)+"_"+String.format("%2d", mitsuJ);
         // Cached in app-private storage as "M_" plus the tile name.
         String fname = "M_"+ sifile+".png";
         Bitmap b = loadAsPngImageLocal(fname);
@@ -853,9 +792,8 @@ public class rainGazouUtil{
 
     private Bitmap mapGetColorBase(int mitsuI, int mitsuJ) throws IOException {
         Bitmap ret = null;
-        String sifile = "00_00";
 
-        sifile = String.format("%02d", mitsuI)+"_"+String.format("%2d", mitsuJ);
+        String sifile = String.format("%02d", mitsuI)+"_"+String.format("%2d", mitsuJ);
 
         URL url = new URL(rainDefHigh2.MP_BASE_URL + rainDefHigh2.MP_DIR_COLOR + sifile + ".png");
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
@@ -909,9 +847,8 @@ public class rainGazouUtil{
 
     private Bitmap mapGetMaskBase(int mitsuI, int mitsuJ) throws IOException {
         Bitmap ret = null;
-        String sifile = "00_00";
 
-        sifile = String.format("%02d", mitsuI)+"_"+String.format("%2d", mitsuJ);
+        String sifile = String.format("%02d", mitsuI)+"_"+String.format("%2d", mitsuJ);
 
         URL url = new URL(rainDefHigh2.MP_BASE_URL + rainDefHigh2.MP_DIR_MASK + sifile + ".png");
 
@@ -964,9 +901,8 @@ public class rainGazouUtil{
 
     private Bitmap mapGetWordBase(int mitsuI, int mitsuJ) throws IOException {
         Bitmap ret = null;
-        String sifile = "00_00";
 
-        sifile = String.format("%02d", mitsuI)+"_"+String.format("%2d", mitsuJ);
+        String sifile = String.format("%02d", mitsuI)+"_"+String.format("%2d", mitsuJ);
         URL url = new URL(rainDefHigh2.MP_BASE_URL + rainDefHigh2.MP_DIR_MUNI + sifile + ".png");
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         connection.setRequestMethod("GET");
@@ -1112,8 +1048,7 @@ public class rainGazouUtil{
 
     public Bitmap rainGazouGet(int  mitsuI, int mitsuJ, String subdir) throws IOException {
         Bitmap ret = null;
-        String sifile = "00_00";
-        sifile = String.format("%02d", mitsuI)+"_"+String.format("%2d", mitsuJ);
+        String sifile = String.format("%02d", mitsuI)+"_"+String.format("%2d", mitsuJ);
 
         // Uses the same directory for base and target, which gives the latest rounded observation.
         URL url = new URL("http://www.jma.go.jp/jp/highresorad/highresorad_tile/HRKSNC/" + subdir + "/"+subdir+"/zoom"+6+"/"+sifile +".png");
@@ -1149,9 +1084,7 @@ public class rainGazouUtil{
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm",Locale.JAPAN);
         // Formats in Tokyo time for display, while the directory names are formatted in GMT.
         sdf.setTimeZone(TimeZone.getTimeZone("Asia/Tokyo"));
-        String subdir = sdf.format(calendar.getTime()).toUpperCase();
-
-        return subdir;
+        return sdf.format(calendar.getTime()).toUpperCase();
     }
 
 }

@@ -140,14 +140,12 @@ public class rainReceiver2 extends BroadcastReceiver {
                     if (location != null) {
                         double lat = location.getLatitude();
                         double lng = location.getLongitude();
-                        double alt = location.getAltitude();
                         rd.setTest_x(lng);
                         rd.setTest_y(lat);
                         // Preferences keep the position as a float, so it is stored with less
                         // precision than rd holds.
                         SPUtil2.getInstance(ctx).setTestX((float) lng);
                         SPUtil2.getInstance(ctx).setTestY((float) lat);
-                        val = "lat:" + lat + " lng:" + lng + " alt:" + alt;
                         val = getAreaName(lat, lng);
                         // A failed lookup returns null or "", which leaves the previous area name
                         // in place.

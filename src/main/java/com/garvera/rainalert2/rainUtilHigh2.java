@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.media.MediaPlayer;
 import android.os.Environment;
@@ -331,14 +330,12 @@ public class rainUtilHigh2 {
     Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
     Canvas canvas = new Canvas(result);
 
-    Paint baseColor = null;
-
     //ベースとなる画像を描写
-    canvas.drawBitmap(baseBitmap, 0, 0, baseColor);
+    canvas.drawBitmap(baseBitmap, 0, 0, null);
 
     //重ね合わせする方の画像を描写
     // 上で描かれたベースBitmapを中心に重ねるように座標位置を指定する(左右中央・上下中央)
-    canvas.drawBitmap(applyBitmap, (width - applyBitmap.getWidth()) / 2, (height - applyBitmap.getHeight()) / 2, baseColor);
+    canvas.drawBitmap(applyBitmap, (width - applyBitmap.getWidth()) / 2, (height - applyBitmap.getHeight()) / 2, null);
 
     return result;
   }
