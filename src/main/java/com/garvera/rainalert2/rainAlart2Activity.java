@@ -1634,7 +1634,7 @@ public class rainAlart2Activity extends Activity implements View.OnTouchListener
 				s2_y = 30;
 				break;
 		}
-		boolean res2 = false;
+		boolean getResult = false;
 
 		Calendar cal= Calendar.getInstance();
 
@@ -1649,7 +1649,7 @@ public class rainAlart2Activity extends Activity implements View.OnTouchListener
 		String subdir = sdf.format(cal.getTime()).toUpperCase();
 
 		int cnt = 3;
-		Bitmap test23=null;
+		Bitmap allBitmap=null;
 		for(int k=0;k< cnt;k++) {
 			try {
 				// 2x2のタイルを取得して1枚に合成する
@@ -1660,13 +1660,13 @@ public class rainAlart2Activity extends Activity implements View.OnTouchListener
 				// The output size comes from tile4, so all four tiles must share its size.
 				int tileWidth = tile4.getWidth();
 				int tileHeight = tile4.getHeight();
-				test23 = Bitmap.createBitmap(tileWidth * 2, tileHeight * 2, Bitmap.Config.ARGB_8888);
-				Canvas canvas = new Canvas(test23);
+				allBitmap = Bitmap.createBitmap(tileWidth * 2, tileHeight * 2, Bitmap.Config.ARGB_8888);
+				Canvas canvas = new Canvas(allBitmap);
 				canvas.drawBitmap(tile1, 0, 0, null);
 				canvas.drawBitmap(tile2, tileWidth, 0, null);
 				canvas.drawBitmap(tile3, 0, tileHeight, null);
 				canvas.drawBitmap(tile4, tileWidth, tileHeight, null);
-				res2 = true;
+				getResult = true;
 				break;
 			} catch (IOException e) {
 				try {
@@ -1675,8 +1675,8 @@ public class rainAlart2Activity extends Activity implements View.OnTouchListener
 				}
 			}
 		}//サーバーのエラーの為のリトライ
-		if(res2){
-			return test23;
+		if(getResult){
+			return allBitmap;
 		}
 		return null;
 	}
