@@ -46,7 +46,7 @@ public class SettingsActivity extends Activity {
          */
         public SimplePrefFragment() {
             rd = null;
-            lang = 0;
+            lang = rainDefHigh2.LANG_ENGLISH;
         }
         /**
          * Builds the screen from XML. For each list and checkbox it shows a "Current value"
@@ -66,9 +66,9 @@ public class SettingsActivity extends Activity {
             // Only the exact ja_JP locale selects Japanese. A plain "ja" locale, or any other
             // language, falls through to the English summaries.
             if (Locale.JAPAN.equals(locale)) {	// 日本語の場合
-                lang = 1;
+                lang = rainDefHigh2.LANG_JAPANESE;
             } else {								// それ以外の場合(英語)
-                lang = 0;
+                lang = rainDefHigh2.LANG_ENGLISH;
             }
             // res serves only the initial summaries. The listeners call getResources() again when
             // they fire, which requires the fragment to still be attached.
@@ -87,7 +87,7 @@ public class SettingsActivity extends Activity {
                 // in 1..array length, or parseInt or the array index throws as soon as the screen
                 // opens.
                 currentListOptionValue = listOptions[Integer.parseInt(listPref.getValue())-1];
-                if(lang == 1){
+                if(lang == rainDefHigh2.LANG_JAPANESE){
                     listPref.setSummary("現在の値：" + currentListOptionValue);
                 }else{
                     listPref.setSummary("Current value:" + currentListOptionValue);
@@ -102,7 +102,7 @@ public class SettingsActivity extends Activity {
                     // before the new value is stored and getValue() would still return the old
                     // one. The same 1-based mapping applies, so "1" picks the first label.
                     String listOptionValue = getResources().getStringArray(R.array.listOptions1)[Integer.parseInt(newValue.toString())-1];
-                    if(lang == 1){
+                    if(lang == rainDefHigh2.LANG_JAPANESE){
                         preference.setSummary("現在の値：" + listOptionValue);
                     }else{
                         preference.setSummary("Current value:" + listOptionValue);
@@ -121,7 +121,7 @@ public class SettingsActivity extends Activity {
             listPref = (ListPreference) findPreference("keyListMap");
             if(listPref.getValue() != null){
                 currentListOptionValue = listOptions[Integer.parseInt(listPref.getValue())-1];
-                if(lang == 1){
+                if(lang == rainDefHigh2.LANG_JAPANESE){
                     listPref.setSummary("現在の値：" + currentListOptionValue);
                 }else{
                     listPref.setSummary("Current value:" + currentListOptionValue);
@@ -132,7 +132,7 @@ public class SettingsActivity extends Activity {
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     String listOptionValue = getResources().getStringArray(R.array.listOptions2)[Integer.parseInt(newValue.toString())-1];
 
-                    if(lang == 1){
+                    if(lang == rainDefHigh2.LANG_JAPANESE){
                         preference.setSummary("現在の値：" + listOptionValue);
                     }else{
                         preference.setSummary("Current value:" + listOptionValue);
@@ -146,7 +146,7 @@ public class SettingsActivity extends Activity {
             // The summary is filled in only while the checkbox is selectable. A non-selectable
             // checkbox cannot be toggled, so it keeps whatever summary the XML gave it.
             if(checkboxPref.isSelectable()){
-                if(lang == 1){
+                if(lang == rainDefHigh2.LANG_JAPANESE){
                     if(checkboxPref.isChecked()){
                         checkboxPref.setSummary("現在の値：ON");
                     }else{
@@ -166,7 +166,7 @@ public class SettingsActivity extends Activity {
             checkboxPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
-                    if(lang == 1){
+                    if(lang == rainDefHigh2.LANG_JAPANESE){
                         // For a CheckBoxPreference newValue is a Boolean, so the cast holds. It is
                         // the state being switched to, not the one on screen.
                         if((Boolean)newValue){
@@ -190,7 +190,7 @@ public class SettingsActivity extends Activity {
             // Same handling as keyCheckboxDistCircle. The initial summary reflects the stored
             // state, and the listener reflects the state being switched to.
             if(checkboxPref.isSelectable()){
-                if(lang == 1){
+                if(lang == rainDefHigh2.LANG_JAPANESE){
                     if(checkboxPref.isChecked()){
                         checkboxPref.setSummary("現在の値：ON");
                     }else{
@@ -207,7 +207,7 @@ public class SettingsActivity extends Activity {
             checkboxPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
-                    if(lang == 1){
+                    if(lang == rainDefHigh2.LANG_JAPANESE){
                         if((Boolean)newValue){
                             preference.setSummary("現在の値：ON");
                         }else{
@@ -231,7 +231,7 @@ public class SettingsActivity extends Activity {
             listPref = (ListPreference) findPreference("keyListLevel1");
             if(listPref.getValue() != null){
                 currentListOptionValue = listOptions[Integer.parseInt(listPref.getValue())-1];
-                if(lang == 1){
+                if(lang == rainDefHigh2.LANG_JAPANESE){
                     listPref.setSummary("現在の値：" + currentListOptionValue);
                 }else{
                     listPref.setSummary("Current value:" + currentListOptionValue);
@@ -241,7 +241,7 @@ public class SettingsActivity extends Activity {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     String listOptionValue = getResources().getStringArray(R.array.listOptions6)[Integer.parseInt(newValue.toString())-1];
-                    if(lang == 1){
+                    if(lang == rainDefHigh2.LANG_JAPANESE){
                         preference.setSummary("現在の値：" + listOptionValue);
                     }else{
                         preference.setSummary("Current value:" + listOptionValue);
@@ -256,7 +256,7 @@ public class SettingsActivity extends Activity {
             listPref = (ListPreference) findPreference("keyListLevel2");
             if(listPref.getValue() != null){
                 currentListOptionValue = listOptions[Integer.parseInt(listPref.getValue())-1];
-                if(lang == 1){
+                if(lang == rainDefHigh2.LANG_JAPANESE){
                     listPref.setSummary("現在の値：" + currentListOptionValue);
                 }else{
                     listPref.setSummary("Current value:" + currentListOptionValue);
@@ -266,7 +266,7 @@ public class SettingsActivity extends Activity {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     String listOptionValue = getResources().getStringArray(R.array.listOptions7)[Integer.parseInt(newValue.toString())-1];
-                    if(lang == 1){
+                    if(lang == rainDefHigh2.LANG_JAPANESE){
                         preference.setSummary("現在の値：" + listOptionValue);
                     }else{
                         preference.setSummary("Current value:" + listOptionValue);
@@ -281,7 +281,7 @@ public class SettingsActivity extends Activity {
             listPref = (ListPreference) findPreference("keyListLevel3");
             if(listPref.getValue() != null){
                 currentListOptionValue = listOptions[Integer.parseInt(listPref.getValue())-1];
-                if(lang == 1){
+                if(lang == rainDefHigh2.LANG_JAPANESE){
                     listPref.setSummary("現在の値：" + currentListOptionValue);
                 }else{
                     listPref.setSummary("Current value:" + currentListOptionValue);
@@ -291,7 +291,7 @@ public class SettingsActivity extends Activity {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     String listOptionValue = getResources().getStringArray(R.array.listOptions8)[Integer.parseInt(newValue.toString())-1];
-                    if(lang == 1){
+                    if(lang == rainDefHigh2.LANG_JAPANESE){
                         preference.setSummary("現在の値：" + listOptionValue);
                     }else{
                         preference.setSummary("Current value:" + listOptionValue);
@@ -306,7 +306,7 @@ public class SettingsActivity extends Activity {
             // Same checkbox scheme for the grid line setting. Its summary is set only when the
             // checkbox is selectable.
             if(checkboxPref.isSelectable()){
-                if(lang == 1){
+                if(lang == rainDefHigh2.LANG_JAPANESE){
                     if(checkboxPref.isChecked()){
                         checkboxPref.setSummary("現在の値：ON");
                     }else{
@@ -323,7 +323,7 @@ public class SettingsActivity extends Activity {
             checkboxPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
-                    if(lang == 1){
+                    if(lang == rainDefHigh2.LANG_JAPANESE){
                         if((Boolean)newValue){
                             preference.setSummary("現在の値：ON");
                         }else{
@@ -347,7 +347,7 @@ public class SettingsActivity extends Activity {
             listPref = (ListPreference) findPreference("keyListCrossHairs");
             if(listPref.getValue() != null){
                 currentListOptionValue = listOptions[Integer.parseInt(listPref.getValue())-1];
-                if(lang == 1){
+                if(lang == rainDefHigh2.LANG_JAPANESE){
                     listPref.setSummary("現在の値：" + currentListOptionValue);
                 }else{
                     listPref.setSummary("Current value:" + currentListOptionValue);
@@ -357,7 +357,7 @@ public class SettingsActivity extends Activity {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     String listOptionValue = getResources().getStringArray(R.array.listOptions3)[Integer.parseInt(newValue.toString())-1];
-                    if(lang == 1){
+                    if(lang == rainDefHigh2.LANG_JAPANESE){
                         preference.setSummary("現在の値：" + listOptionValue);
                     }else{
                         preference.setSummary("Current value:" + listOptionValue);
@@ -371,7 +371,7 @@ public class SettingsActivity extends Activity {
             // The alert, vibration, sound, notification and night stop checkboxes below all follow
             // this same pattern, each keyed by its own preference name.
             if(checkboxPref.isSelectable()){
-                if(lang == 1){
+                if(lang == rainDefHigh2.LANG_JAPANESE){
                     if(checkboxPref.isChecked()){
                         checkboxPref.setSummary("現在の値：ON");
                     }else{
@@ -388,7 +388,7 @@ public class SettingsActivity extends Activity {
             checkboxPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
-                    if(lang == 1){
+                    if(lang == rainDefHigh2.LANG_JAPANESE){
                         if((Boolean)newValue){
                             preference.setSummary("現在の値：ON");
                         }else{
@@ -408,7 +408,7 @@ public class SettingsActivity extends Activity {
             // バイブレータ設定
             checkboxPref = (CheckBoxPreference) findPreference("keyCheckboxVibAlert");
             if(checkboxPref.isSelectable()){
-                if(lang == 1){
+                if(lang == rainDefHigh2.LANG_JAPANESE){
                     if(checkboxPref.isChecked()){
                         checkboxPref.setSummary("現在の値：ON");
                     }else{
@@ -425,7 +425,7 @@ public class SettingsActivity extends Activity {
             checkboxPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
-                    if(lang == 1){
+                    if(lang == rainDefHigh2.LANG_JAPANESE){
                         if((Boolean)newValue){
                             preference.setSummary("現在の値：ON");
                         }else{
@@ -445,7 +445,7 @@ public class SettingsActivity extends Activity {
             // サウンド設定
             checkboxPref = (CheckBoxPreference) findPreference("keyCheckboxSoundAlert");
             if(checkboxPref.isSelectable()){
-                if(lang == 1){
+                if(lang == rainDefHigh2.LANG_JAPANESE){
                     if(checkboxPref.isChecked()){
                         checkboxPref.setSummary("現在の値：ON");
                     }else{
@@ -462,7 +462,7 @@ public class SettingsActivity extends Activity {
             checkboxPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
-                    if(lang == 1){
+                    if(lang == rainDefHigh2.LANG_JAPANESE){
                         if((Boolean)newValue){
                             preference.setSummary("現在の値：ON");
                         }else{
@@ -482,7 +482,7 @@ public class SettingsActivity extends Activity {
             // 通知バー設定
             checkboxPref = (CheckBoxPreference) findPreference("keyCheckboxNotifAlert");
             if(checkboxPref.isSelectable()){
-                if(lang == 1){
+                if(lang == rainDefHigh2.LANG_JAPANESE){
                     if(checkboxPref.isChecked()){
                         checkboxPref.setSummary("現在の値：ON");
                     }else{
@@ -499,7 +499,7 @@ public class SettingsActivity extends Activity {
             checkboxPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
-                    if(lang == 1){
+                    if(lang == rainDefHigh2.LANG_JAPANESE){
                         if((Boolean)newValue){
                             preference.setSummary("現在の値：ON");
                         }else{
@@ -519,7 +519,7 @@ public class SettingsActivity extends Activity {
             // 夜間停止設定
             checkboxPref = (CheckBoxPreference) findPreference("keyCheckboxNightAlertStop");
             if(checkboxPref.isSelectable()){
-                if(lang == 1){
+                if(lang == rainDefHigh2.LANG_JAPANESE){
                     if(checkboxPref.isChecked()){
                         checkboxPref.setSummary("現在の値：ON");
                     }else{
@@ -536,7 +536,7 @@ public class SettingsActivity extends Activity {
             checkboxPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
-                    if(lang == 1){
+                    if(lang == rainDefHigh2.LANG_JAPANESE){
                         if((Boolean)newValue){
                             preference.setSummary("現在の値：ON");
                         }else{
@@ -560,7 +560,7 @@ public class SettingsActivity extends Activity {
             listPref = (ListPreference) findPreference("keyListNightStopStartTime");
             if(listPref.getValue() != null){
                 currentListOptionValue = listOptions[Integer.parseInt(listPref.getValue())-1];
-                if(lang == 1){
+                if(lang == rainDefHigh2.LANG_JAPANESE){
                     listPref.setSummary("現在の値：" + currentListOptionValue);
                 }else{
                     listPref.setSummary("Current value:" + currentListOptionValue);
@@ -570,7 +570,7 @@ public class SettingsActivity extends Activity {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     String listOptionValue = getResources().getStringArray(R.array.listOptions4)[Integer.parseInt(newValue.toString())-1];
-                    if(lang == 1){
+                    if(lang == rainDefHigh2.LANG_JAPANESE){
                         preference.setSummary("現在の値：" + listOptionValue);
                     }else{
                         preference.setSummary("Current value:" + listOptionValue);
@@ -587,7 +587,7 @@ public class SettingsActivity extends Activity {
             listPref = (ListPreference) findPreference("keyListNightStopEndTime");
             if(listPref.getValue() != null){
                 currentListOptionValue = listOptions[Integer.parseInt(listPref.getValue())-1];
-                if(lang == 1){
+                if(lang == rainDefHigh2.LANG_JAPANESE){
                     listPref.setSummary("現在の値：" + currentListOptionValue);
                 }else{
                     listPref.setSummary("Current value:" + currentListOptionValue);
@@ -597,7 +597,7 @@ public class SettingsActivity extends Activity {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     String listOptionValue = getResources().getStringArray(R.array.listOptions5)[Integer.parseInt(newValue.toString())-1];
-                    if(lang == 1){
+                    if(lang == rainDefHigh2.LANG_JAPANESE){
                         preference.setSummary("現在の値：" + listOptionValue);
                     }else{
                         preference.setSummary("Current value:" + listOptionValue);

@@ -274,15 +274,15 @@ public class rainAlart2Activity extends Activity implements View.OnTouchListener
 				// Only ja_JP matches Locale.JAPAN, so other Japanese locales get the English
 				// texts. The choice is mirrored in rd and SPUtil2.
 				if(Locale.JAPAN.equals(curLocale)) {
-					lang = 1;
-					rd.setLang(1);
-					SPUtil2.getInstance(this).setLang(1);
+					lang = rainDefHigh2.LANG_JAPANESE;
+					rd.setLang(rainDefHigh2.LANG_JAPANESE);
+					SPUtil2.getInstance(this).setLang(rainDefHigh2.LANG_JAPANESE);
 					mesdata = "データ取得中です・・・";
 
 				}else{
-					lang = 0;
-					rd.setLang(0);
-					SPUtil2.getInstance(this).setLang(0);
+					lang = rainDefHigh2.LANG_ENGLISH;
+					rd.setLang(rainDefHigh2.LANG_ENGLISH);
+					SPUtil2.getInstance(this).setLang(rainDefHigh2.LANG_ENGLISH);
 				}
 				TextView mst2 = (TextView) findViewById(R.id.textView2);
 				mst2.setText(mesdata);
@@ -422,7 +422,7 @@ public class rainAlart2Activity extends Activity implements View.OnTouchListener
 						// 27-px-per-10-km rings in editRainBitmap. "%3.1f" follows the default
 						// locale, so the decimal separator may be a comma.
 						String pdata = String.format("%3.1f",ri.getK30().getNear_dis() * rainDefHigh2.D_KM_PX);
-						if (rd.getLang() == 1) {
+						if (rd.getLang() == rainDefHigh2.LANG_JAPANESE) {
 							if (rd.getKengai() == 1) {
 								smes2 = "圏外です。またはGPSを確認して下さい。";
 							} else {
@@ -779,7 +779,7 @@ public class rainAlart2Activity extends Activity implements View.OnTouchListener
 		}
 
 		String url;
-		if(rd.getLang() == 1 ){
+		if(rd.getLang() == rainDefHigh2.LANG_JAPANESE ){
 
 			url = "https://maps.googleapis.com/maps/api/staticmap?maptype=" + mstype + "&center=" + idoStr + "," + kidoStr + "&zoom=8&size=640x640&key=" + getApplicationContext().getString(R.string.google_maps_key);
 
@@ -1128,7 +1128,7 @@ public class rainAlart2Activity extends Activity implements View.OnTouchListener
 						rd.setKengai(0);
 			    	}else{
 						rd.setKengai(1);
-						if (rd.getLang() == 1) {
+						if (rd.getLang() == rainDefHigh2.LANG_JAPANESE) {
 							smes2 = "圏外です。またはGPSを確認して下さい。";
 						} else {
 							smes2 = "Not service area. Or please confirm the GPS.";
@@ -1162,7 +1162,7 @@ public class rainAlart2Activity extends Activity implements View.OnTouchListener
 		Geocoder geocoder =null;
 
 
-		if(rd.getLang() == 1 ){
+		if(rd.getLang() == rainDefHigh2.LANG_JAPANESE ){
 			geocoder = new Geocoder(rd.getCon(), Locale.JAPAN);
 		}else{
 			geocoder = new Geocoder(rd.getCon(), Locale.getDefault());
@@ -1177,7 +1177,7 @@ public class rainAlart2Activity extends Activity implements View.OnTouchListener
 			Address addr = tmplist.get(0);
 
 
-			if(rd.getLang() == 1 ){
+			if(rd.getLang() == rainDefHigh2.LANG_JAPANESE ){
 				sbr.append(addr.getAdminArea() == null ? "" : addr.getAdminArea());
 				sbr.append(addr.getSubAdminArea() == null ? "" : addr.getSubAdminArea());
 				sbr.append(addr.getLocality() == null ? "" : addr.getLocality());
@@ -1574,7 +1574,7 @@ public class rainAlart2Activity extends Activity implements View.OnTouchListener
 			paint.setAntiAlias(true);
 			paint.setStyle(Paint.Style.FILL_AND_STROKE);
 			paint.setColor(Color.argb(255,0xFF,0x8C,0x00));
-			if(lang == 1) {
+			if(lang == rainDefHigh2.LANG_JAPANESE) {
 				canvas.drawText("予報", 4, 104, paint);
 			}else{
 				canvas.drawText("Forecast", 4, 104, paint);
@@ -1692,7 +1692,7 @@ public class rainAlart2Activity extends Activity implements View.OnTouchListener
 		String stmp;
 		if(isGetLocation == false){
 
-			if (rd.getLang() == 1) {
+			if (rd.getLang() == rainDefHigh2.LANG_JAPANESE) {
 				stmp = "GPS機能を有効にしてください。";
 			} else {
 				stmp = "Please allow GPS.";
@@ -1700,7 +1700,7 @@ public class rainAlart2Activity extends Activity implements View.OnTouchListener
 			Toast.makeText(getApplicationContext(), stmp, Toast.LENGTH_SHORT).show();
 		}
         if (rain_bitmap == null){
-			if (rd.getLang() == 1) {
+			if (rd.getLang() == rainDefHigh2.LANG_JAPANESE) {
 				stmp = "情報を取得できませんでした。ネット接続、時間をご確認下さい。";
 			} else {
 				stmp = "Information can't be acquired. Please confirm the net and time.";
@@ -1714,7 +1714,7 @@ public class rainAlart2Activity extends Activity implements View.OnTouchListener
 		rd.setRinfo_h(ri);
 
 		String pdata = String.format("%3.1f",ri.getK30().getNear_dis() * rainDefHigh2.D_KM_PX);
-		if(rd.getLang() == 1 ){
+		if(rd.getLang() == rainDefHigh2.LANG_JAPANESE ){
 			if(rd.getKengai() == 1 ){
 				stmp ="圏外です。またはGPSを確認して下さい。";
 			}else{
@@ -1749,7 +1749,7 @@ public class rainAlart2Activity extends Activity implements View.OnTouchListener
 		}
 		String area = rd.getAreaname();
 		if(area != null){
-			if(rd.getLang() == 1 ){
+			if(rd.getLang() == rainDefHigh2.LANG_JAPANESE ){
 				area = "  " + area + " 付近";
 			}else{
 				area = "  Around " + area;
@@ -1848,14 +1848,14 @@ public class rainAlart2Activity extends Activity implements View.OnTouchListener
 
 		Locale curLocale = getResources().getConfiguration().locale;
 		if(Locale.JAPAN.equals(curLocale)) {
-			lang = 1;
-			rd.setLang(1);
-			SPUtil2.getInstance(this).setLang(1);
+			lang = rainDefHigh2.LANG_JAPANESE;
+			rd.setLang(rainDefHigh2.LANG_JAPANESE);
+			SPUtil2.getInstance(this).setLang(rainDefHigh2.LANG_JAPANESE);
             mesdata="データ取得中です・・・";
         }else{
-			lang = 0;
-			rd.setLang(0);
-			SPUtil2.getInstance(this).setLang(0);
+			lang = rainDefHigh2.LANG_ENGLISH;
+			rd.setLang(rainDefHigh2.LANG_ENGLISH);
+			SPUtil2.getInstance(this).setLang(rainDefHigh2.LANG_ENGLISH);
 		}
 
         final AsyncTask<String, Void, Bitmap> task = new AsyncTask<String, Void, Bitmap>() {
@@ -1916,7 +1916,7 @@ public class rainAlart2Activity extends Activity implements View.OnTouchListener
 		}
 		area = rd.getAreaname();
 		if (area != null) {
-			if (rd.getLang() == 1) {
+			if (rd.getLang() == rainDefHigh2.LANG_JAPANESE) {
 				area = "  " + area + " 付近";
 			} else {
 				area = "  Around " + area;
@@ -1927,7 +1927,7 @@ public class rainAlart2Activity extends Activity implements View.OnTouchListener
 		smes3 = sdate + area;
 
 		if(re == false){
-			if (rd.getLang() == 1) {
+			if (rd.getLang() == rainDefHigh2.LANG_JAPANESE) {
 				smes2 ="圏外です。またはGPSを確認して下さい。";
 			}else {
 				smes2 = "Not service area. Or please confirm the GPS.";
@@ -1939,7 +1939,7 @@ public class rainAlart2Activity extends Activity implements View.OnTouchListener
         // again.
         readb2 = getRainBitmap(rd.getTest_y(),rd.getTest_x(), adjust_min);
         if(readb2 == null) {
-			if (rd.getLang() == 1) {
+			if (rd.getLang() == rainDefHigh2.LANG_JAPANESE) {
 				smes2 = "情報を取得できませんでした。ネット接続、時間をご確認下さい。";
 			}else {
 				smes2 = "Information can't be acquired. Please confirm the net and time.";

@@ -148,7 +148,7 @@ public class rainAsync2 extends AsyncTask<Integer, Integer, Bitmap> {
                     if(rd.getSet4()==1)
                         rainUtilHigh2.ledFlush(rd.getCon(),99,rd.getLang(),0,p_c3);
                 }
-                if(rd.getLang()==1) {
+                if(rd.getLang()==rainDefHigh2.LANG_JAPANESE) {
                     rd.setMes2("情報を取得できませんでした。");
                     rd.setMes3("ネット接続、時間をご確認下さい。");
                     rd.setMes1("情報を取得できませんでした。ネット接続、時間をご確認下さい。");
@@ -207,7 +207,7 @@ public class rainAsync2 extends AsyncTask<Integer, Integer, Bitmap> {
             //メッセージ
             String mes = "";
             String mes_rain = "";
-            if(rd.getLang()==1) {
+            if(rd.getLang()==rainDefHigh2.LANG_JAPANESE) {
                 //日本語
                 if(rd.getKengai()==1){
                     mes = "圏外です。";

@@ -188,7 +188,7 @@ public class rainReceiver2 extends BroadcastReceiver {
         Geocoder geocoder;
         // lang 1 asks for Japanese names and joins them as prefecture, city, locality. Any other
         // value asks for English and joins them in reverse. No separator is put between the parts.
-        if (rd.getLang() == 1) {
+        if (rd.getLang() == rainDefHigh2.LANG_JAPANESE) {
             geocoder = new Geocoder(rd.getCon(), Locale.JAPAN);
         } else {
             geocoder = new Geocoder(rd.getCon(), Locale.ENGLISH);
@@ -215,7 +215,7 @@ public class rainReceiver2 extends BroadcastReceiver {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        if (rd.getLang() == 1) {
+        if (rd.getLang() == rainDefHigh2.LANG_JAPANESE) {
             ret_str = prefecture + city + sublocality;
         } else {
             ret_str = sublocality + city + prefecture;

@@ -560,29 +560,29 @@ public class rainUtilHigh2 {
     } 
     builder.setSmallIcon(R.drawable.ic_launcher); 
     if(error_code==99) { //通信トラブルの場合
-      if (lang_kind==1) {
+      if (lang_kind==rainDefHigh2.LANG_JAPANESE) {
 	    builder.setContentTitle("情報を取得できません。");
       } else {
 	    builder.setContentTitle("Information can't be acquired.");
       }
-      if (lang_kind==1) {
+      if (lang_kind==rainDefHigh2.LANG_JAPANESE) {
 		builder.setContentText("ネットワーク等のトラブルが推測されます。"); 
       } else {
 		builder.setContentText("Network trouble is guessed at."); 
       }
     } else if(error_code==9) {//雨無しの場合
-      if (lang_kind==1) {
+      if (lang_kind==rainDefHigh2.LANG_JAPANESE) {
 	    builder.setContentTitle("周辺に雨域はありません。");
       } else {
 	    builder.setContentTitle("There are no rain areas around here.");
       }
-      if (lang_kind==1) {
+      if (lang_kind==rainDefHigh2.LANG_JAPANESE) {
 		builder.setContentText("現在地周辺"+dispRadiusKm+"Km以内に雨域はありません。"); 
       } else {
 		builder.setContentText("There are no rain areas in the "+dispRadiusKm+"Km."); 
       }
     } else if (error_code==4) { //雨中の場合
-      if (lang_kind==1) {
+      if (lang_kind==rainDefHigh2.LANG_JAPANESE) {
 	    builder.setContentTitle("雨が降っています。");
 		builder.setContentText("現在地周辺は雨が降っています。"); 
       } else {
@@ -590,12 +590,12 @@ public class rainUtilHigh2 {
 		builder.setContentText("It's raining."); 
       }
     } else { //雨接近の場合
-      if (lang_kind==1) {
+      if (lang_kind==rainDefHigh2.LANG_JAPANESE) {
 	    builder.setContentTitle("雨域が近付いてます。");
       } else {
 	    builder.setContentTitle("A rain area is approaching.");
       }
-      if (lang_kind==1) {
+      if (lang_kind==rainDefHigh2.LANG_JAPANESE) {
 		builder.setContentText("最も近い雨域までの距離は "+dispDist2+"Km以内です。"); 
       } else {
 		builder.setContentText("A rain area is close within the "+dispDist2+"Km."); 
