@@ -382,9 +382,9 @@ public class rainAlart2Activity extends Activity implements View.OnTouchListener
 					public void onClick(View v) {
 						if (Build.VERSION.SDK_INT >= 11) {
 
-							String packageName = SettingsActivity.class.getCanonicalName();
+							String className = SettingsActivity.class.getCanonicalName();
 							Intent pref_intent = new Intent();
-							pref_intent.setClassName("com.garvera.rainalert2", packageName);
+							pref_intent.setClassName("com.garvera.rainalert2", className);
 							startActivity(pref_intent);
 						}
 					}
@@ -1961,9 +1961,9 @@ public class rainAlart2Activity extends Activity implements View.OnTouchListener
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.menu_open_settings:
-			String packageName = SettingsActivity.class.getCanonicalName();
+			String className = SettingsActivity.class.getCanonicalName();
 			Intent intent = new Intent();
-			intent.setClassName("com.garvera.rainalert2", packageName);
+			intent.setClassName("com.garvera.rainalert2", className);
 			startActivity(intent);
 			return true;
 		default:

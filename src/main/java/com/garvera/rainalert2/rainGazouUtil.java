@@ -393,7 +393,7 @@ public class rainGazouUtil{
 
         String sifile = String.format("%02d", mitsuI)+"_"+String.format("%2d", mitsuJ);
 
-        URL url = new URL("http://www.jma.go.jp/jp/highresorad/highresorad_tile/HRKSNC/" + subdir + "/"+subdir2+"/zoom"+6+"/"+sifile +".png");
+        URL url = new URL("http://www.jma.go.jp/jp/highresorad/highresorad_tile/HRKSNC/" + subdir + "/"+subdir2+"/zoom6/"+sifile +".png");
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         connection.setRequestMethod("GET");
         // Sends the tile URL itself as the Referer header.
@@ -1051,7 +1051,7 @@ public class rainGazouUtil{
         String sifile = String.format("%02d", mitsuI)+"_"+String.format("%2d", mitsuJ);
 
         // Uses the same directory for base and target, which gives the latest rounded observation.
-        URL url = new URL("http://www.jma.go.jp/jp/highresorad/highresorad_tile/HRKSNC/" + subdir + "/"+subdir+"/zoom"+6+"/"+sifile +".png");
+        URL url = new URL("http://www.jma.go.jp/jp/highresorad/highresorad_tile/HRKSNC/" + subdir + "/"+subdir+"/zoom6/"+sifile +".png");
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         connection.setRequestMethod("GET");
         connection.setRequestProperty("Referer",url.toString());
